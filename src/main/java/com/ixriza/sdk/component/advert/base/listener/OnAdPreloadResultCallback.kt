@@ -1,0 +1,5 @@
+package com.ixriza.sdk.component.advert.base.listener
+
+interface OnAdPreloadResultCallback {
+    fun onPreloadResult(adUnitID: String, success: Boolean)
+}

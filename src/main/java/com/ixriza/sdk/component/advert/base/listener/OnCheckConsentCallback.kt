@@ -1,0 +1,5 @@
+package com.ixriza.sdk.component.advert.base.listener
+
+interface OnCheckConsentCallback {
+    fun onConsentChecked(consentStatus: Int)
+}
