@@ -11,16 +11,15 @@ class EmailApiManager private constructor() : AbstractUserInstance() {
         @JvmField
         val IDENTIFY_TYPE = StringFog.decrypt("")
 
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val INSTANCE by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             EmailApiManager()
         }
 
-        fun getInstance(): EmailApiManager = instance
+        fun getInstance(): EmailApiManager = INSTANCE
     }
 
-    override fun getName(): String {
-        return IDENTIFY_TYPE
-    }
+    override val name: String
+        get() = IDENTIFY_TYPE
 
     fun sendVerifyCodeToEmailV5(activity: Activity?, email: String?, optype: String, userApiActionCallback: UserApiActionCallback?) {
         PassportManager.getInstance().sendVerifyCodeToEmailV5(activity, email, optype, userApiActionCallback)

@@ -23,6 +23,7 @@ import com.ixriza.sdk.user.base.http.HttpResult
 import com.ixriza.sdk.user.base.model.AccountInfo
 import com.ixriza.sdk.user.base.util.PwdUtil
 import com.ixriza.sdk.user.hikitsugi.api.HikitsugiApiService
+import com.ixriza.sdk.user.hikitsugi.api.HikitsugiApiServiceFactory
 import com.ixriza.sdk.user.hikitsugi.api.HikitsugiHandler
 import com.ixriza.sdk.user.hikitsugi.api.HikitsugiSubscriber
 
@@ -48,7 +49,7 @@ object HikitsugiManager : AbstractUserInstance() {
     override val name: String
         get() = SP_NAME
     private val sharedPrefUtil: SharedPrefUtil by lazy { SharedPrefUtil(SP_NAME) }
-    private val hikitsugiApiService: HikitsugiApiService by lazy { IxriZaHttp.create(HikitsugiApiService::class.java) }
+    private val hikitsugiApiService: HikitsugiApiService by lazy { HikitsugiApiServiceFactory.getHikitsugiApiService() }
 
     fun init(context: Context) {
     }
@@ -294,6 +295,13 @@ object HikitsugiManager : AbstractUserInstance() {
         Log.e(StringFog.decrypt(""), Thread.currentThread().name)
         return IxriZaIdentifier.getInstance(IxriZaCore.getApplicationContext())
             .sdId ?: ""
+    }
+
+    /** Keeps the transfer token, device id and code that the server sent with the account. */
+    internal fun keepTransferData(accountInfo: AccountInfo) {
+        saveToken(accountInfo.token, accountInfo.userId)
+        saveSgdid(accountInfo.sgdid)
+        saveCode(accountInfo.inheritcode, accountInfo.userId)
     }
 
     override fun saveLoginType() {

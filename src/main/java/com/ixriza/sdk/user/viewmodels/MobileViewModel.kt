@@ -34,10 +34,10 @@ open class MobileViewModel : BaseUCViewModel() {
     internal val vcodeVerifyLiveData by lazy { NoStickyLiveData<Int>() }
     internal val accountCheckLiveData by lazy { NoStickyLiveData<PassportAccountCheckResult>() }
 
-    private val mobileManager by lazy { MobileApiManager() }
-    private val emailManager by lazy { EmailApiManager() }
-    private val securityManager by lazy { SecurityPwdManager() }
-    private val reportManager by lazy { UserEventReportManager() }
+    private val mobileManager by lazy { MobileApiManager.getInstance() }
+    private val emailManager by lazy { EmailApiManager.getInstance() }
+    private val securityManager by lazy { SecurityPwdManager.getInstance() }
+    private val reportManager by lazy { UserEventReportManager.getInstance() }
 
     internal open fun checkMobileForBind(activity: Activity, areaCode: String?, mobileNumber: String?, regionCode: String?, regex: String?, pageName: String) {
         if (CheckUtil.checkMobile(activity, mobileNumber, areaCode, regionCode, regex)) {

@@ -17,7 +17,7 @@ import com.ixriza.sdk.user.base.util.NoStickyLiveData
 
 internal class SecurityPasswordViewModel : BaseUCViewModel() {
     private val securityManager: SecurityPwdManager? by lazy {
-        UC.getModel(SecurityPwdManager::class.java)
+        SecurityPwdManager.getInstance()
     }
     internal val securityVerifyPwdLiveData: NoStickyLiveData<SecurityVerifyPasswordResult> by lazy {
         NoStickyLiveData<SecurityVerifyPasswordResult>()

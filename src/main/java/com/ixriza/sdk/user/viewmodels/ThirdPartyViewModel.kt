@@ -18,13 +18,13 @@ import com.ixriza.sdk.user.base.util.NoStickyLiveData
 open class ThirdPartyViewModel : BaseUCViewModel() {
     internal val thirdPartyOperationResultLiveData by lazy { NoStickyLiveData<Boolean>() }
     internal val syncUserInfoResultLiveData by lazy { NoStickyLiveData<SyncUserInfoResult>() }
-    private val securityManager by lazy { SecurityPwdManager() }
-    private val reportManager by lazy { UserEventReportManager() }
+    private val securityManager by lazy { SecurityPwdManager.getInstance() }
+    private val reportManager by lazy { UserEventReportManager.getInstance() }
 
     internal open fun loginWithThird(activity: Activity, loginType: String, pageName: String) {
         val abstractThirdPartyUserInstance =
             UserInstanceManager.getInstance().getUserInstance(loginType) as? AbsThirdPartyUserInstance
-        abstractThirdPartyUserInstance?.login(activity, pageName, object : UserApiActionCallback {
+        abstractThirdPartyUserInstance?.login(activity, pageName, object : UserApiActionCallback() {
             override fun onSuccess() {
                 thirdPartyOperationResultLiveData.postValue(true)
                 saveAutofillDialogToggleLiveData.value = SaveAutofillDialogToggle(false)
@@ -35,7 +35,7 @@ open class ThirdPartyViewModel : BaseUCViewModel() {
     internal open fun bindWithThird(activity: Activity, loginType: String, userId: String?, pageName: String) {
         val abstractThirdPartyUserInstance =
             UserInstanceManager.getInstance().getUserInstance(loginType) as? AbsThirdPartyUserInstance
-        abstractThirdPartyUserInstance?.bind(activity, userId, true, pageName, object : UserApiActionCallback {
+        abstractThirdPartyUserInstance?.bind(activity, userId, true, pageName, object : UserApiActionCallback() {
             override fun onSuccess() {
                 saveAutofillDialogToggleLiveData.value = SaveAutofillDialogToggle(false)
                 securityManager.fetchSecurityPwdStatusFromServer()
@@ -46,7 +46,7 @@ open class ThirdPartyViewModel : BaseUCViewModel() {
     internal open fun registerWithThird(activity: Activity, loginType: String) {
         val abstractThirdPartyUserInstance =
             UserInstanceManager.getInstance().getUserInstance(loginType) as? AbsThirdPartyUserInstance
-        abstractThirdPartyUserInstance?.register(activity, getUserApiCallback())
+        abstractThirdPartyUserInstance?.register(activity, userApiCallback)
     }
 
     internal open fun getUserInfo(userId: String?, flag: String, showLoading: Boolean = true, fetchSecurityPwdStatus: Boolean = true) {

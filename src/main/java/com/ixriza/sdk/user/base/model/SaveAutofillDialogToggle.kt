@@ -1,0 +1,3 @@
+package com.ixriza.sdk.user.base.model
+
+data class SaveAutofillDialogToggle(val isCommit: Boolean)

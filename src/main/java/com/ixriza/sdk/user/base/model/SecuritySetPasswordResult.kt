@@ -1,0 +1,3 @@
+package com.ixriza.sdk.user.base.model
+
+data class SecuritySetPasswordResult(val inProcess: Boolean = false, val success: Boolean = false, val isComplete: Boolean = false)

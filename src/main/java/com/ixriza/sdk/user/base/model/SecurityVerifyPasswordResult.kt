@@ -1,0 +1,10 @@
+package com.ixriza.sdk.user.base.model
+
+data class SecurityVerifyPasswordResult(
+    val inProcess: Boolean = false,
+    val verifySuccess: Boolean = false,
+    val isComplete: Boolean = false,
+    val passwordLocked: Boolean = false,
+    val hideSoftInput: Boolean = false,
+    val fragmentSource: String? = null
+)
