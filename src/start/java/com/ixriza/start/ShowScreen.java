@@ -1,0 +1,49 @@
+package com.ixriza.start;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ixriza.sdk.user.base.StringFog;
+import com.ixriza.sdk.user.ui.UCProxyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+/** Starts UCProxyActivity as the host does, with the route in the intent extra it reads, and prints the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowScreen {
+    @Test
+    public void show() {
+        String route = System.getProperty("route", "com.ixriza.sdk.user.ui.UserCenterFragment");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UCProxyActivity.class);
+        intent.putExtra(StringFog.INSTANCE.decrypt(""), route);
+        ActivityController<UCProxyActivity> controller = Robolectric.buildActivity(UCProxyActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("Route: " + route);
+        print(controller.get().getWindow().getDecorView(), "");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).length() + ((TextView) view).getHint().length() > 0) {
+            TextView text = (TextView) view;
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + text.getText()
+                    + (text.length() == 0 ? "[" + text.getHint() + "]" : ""));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent + "  ");
+        }
+    }
+}
