@@ -35,3 +35,33 @@ fun View.getParentView(childId: Int): View {
     }
     return v
 }
+
+/**
+ * Watches the keyboard of an activity: when it opens, the page of the focused input box (registered with
+ * [registerAutoScroll]) scrolls until the box's last view shows above it; when it closes, the page scrolls back.
+ */
+object KeyboardMonitor {
+    private val windows = java.util.WeakHashMap<android.app.Activity, KeyboardMonitorWindow>()
+
+    fun injectMonitor(activity: android.app.Activity) {
+        if (windows.containsKey(activity)) return
+        windows[activity] = KeyboardMonitorWindow(activity).setHeightListener(object : KeyboardMonitorWindow.HeightListener {
+            override fun onHeightChanged(height: Int, byFocusChanged: Boolean) {
+                if (height <= 0) {
+                    editScrolls.forEach { reset(it.scrollView) }
+                    return
+                }
+                val info = editScrolls.find { it.currentView.isFocused } ?: return
+                val location = IntArray(2)
+                info.lastVisibleViewOpenedKeyboard.getLocationOnScreen(location)
+                val screenBottom = info.scrollView.rootView.height - height
+                val overlap = location[1] + info.lastVisibleViewOpenedKeyboard.height - screenBottom
+                if (overlap > 0) info.scrollView.scrollBy(0, overlap)
+            }
+        })
+    }
+
+    fun reset(scrollView: View) {
+        scrollView.scrollTo(0, 0)
+    }
+}
