@@ -127,10 +127,10 @@ internal class BindEmailStepTwoFragment : BaseEmailFragment() {
             requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.setImeActionDoneAndRelatedButton(requireView().findViewById(R.id.btnBind))
             setLastEditText(requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.editText)
         }
-        emailViewModel.getEmailBindLiveData().observe(this, Observer {
+        emailViewModel.emailBindLiveData.observe(this, Observer {
             onBindResult(it)
         })
-        emailViewModel.getAccountCheckLiveData().observe(this, Observer {
+        emailViewModel.accountCheckLiveData.observe(this, Observer {
             onAccountCheckResult(it)
         })
         requireView().findViewById<EmailPasswordView>(R.id.llEmailPwd)?.let {
@@ -264,13 +264,13 @@ internal class BindEmailStepTwoFragment : BaseEmailFragment() {
                 requireActivity(),
                 StringUtil.documentReplace(getStringById(this, R.string.sdk_uc_bind_email_suc), email)
             )
-            emailViewModel.getEmailBindVerifyLiveData().postValue(true)
+            emailViewModel.emailBindVerifyLiveData.postValue(true)
         }
     }
 
     private fun reportCancelEmailVerify(optSource: String, optType: String) {
         hideNavigation(this@BindEmailStepTwoFragment)
-        emailViewModel.getEmailBindVerifyLiveData().postValue(true)
+        emailViewModel.emailBindVerifyLiveData.postValue(true)
         reportViewModel.reportEmailVerifyForGuide(
             optSource,
             optType,

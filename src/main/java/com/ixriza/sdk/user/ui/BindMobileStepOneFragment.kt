@@ -83,15 +83,15 @@ class BindMobileStepOneFragment : BaseFragment() {
                 }
             })
         requireView().findViewById<TextView>(R.id.btnEmail)?.visibility = if (canChange) View.VISIBLE else View.GONE
-        requireView().findViewById<TextView>(R.id.btnEmail)?.setOnClickListener { emailViewModel.getEmailMobilePageChangeLiveData().postValue(1) }
+        requireView().findViewById<TextView>(R.id.btnEmail)?.setOnClickListener { emailViewModel.emailMobilePageChangeLiveData.postValue(1) }
 
-        mobileViewModel.getMobileCheckLiveData().observe(this, Observer<IdentifyIdBindCheckResult> { t ->
+        mobileViewModel.mobileCheckLiveData.observe(this, Observer<IdentifyIdBindCheckResult> { t ->
             onMobileCheckResult(
                 t
             )
         })
-        mobileViewModel.getMobileOperationResultLiveData().observe(this,mobileOperationObserver)
-        mobileViewModel.getPickerCountryLiveData().observe(
+        mobileViewModel.mobileOperationResultLiveData.observe(this,mobileOperationObserver)
+        mobileViewModel.pickerCountryLiveData.observe(
             this,
             object : Observer<CountryMobileAreaCodeInfo?> {
                 override fun onChanged(countryInfo: CountryMobileAreaCodeInfo?) {
@@ -162,7 +162,7 @@ class BindMobileStepOneFragment : BaseFragment() {
                     requireView().findViewById<TextView?>(R.id.btnEmail)
                 ) ?: 0
             if (scrollY != 0 || !keyboardVisible) {
-                emailViewModel.getScrollerViewLiveData().setValue(
+                emailViewModel.scrollerViewLiveData.setValue(
                     ScrollerViewByOffset(0, scrollY)
                 )
             }

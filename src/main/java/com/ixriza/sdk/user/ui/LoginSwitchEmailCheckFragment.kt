@@ -82,17 +82,17 @@ internal class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
                 override fun onClick(v: View?) {
                     closeInput(this@LoginSwitchEmailCheckFragment)
                     // switch to the phone login page
-                    emailViewModel!!.getLoginSwitchPageChangeLiveData().value =
+                    emailViewModel!!.loginSwitchPageChangeLiveData.value =
                         LoginSwitchPageChangeOptions(2)
                 }
             })
         }
-        emailViewModel!!.getAccountCheckLiveData().observe(this as LifecycleOwner, object :Observer<PassportAccountCheckResult> {
+        emailViewModel!!.accountCheckLiveData.observe(this as LifecycleOwner, object :Observer<PassportAccountCheckResult> {
             override fun onChanged(accountCheckResult: PassportAccountCheckResult) {
                 onEmailCheckResult(accountCheckResult)
             }
         })
-        emailViewModel!!.getEmailOperationResultLiveData().observe(this as LifecycleOwner, emailOperationObserver)
+        emailViewModel!!.emailOperationResultLiveData.observe(this as LifecycleOwner, emailOperationObserver)
         setLastVisibleViewOpenedKeyboard(requireView().findViewById(R.id.tvLoginForPhone))
         setLastEditText(inputEmailView?.editText)
         if (parentFragment != null && parentFragment!!.parentFragment != null && inputEmailView != null) {
@@ -119,7 +119,7 @@ internal class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
 
         closeInput(this)
         inputEmailView?.clearFocus()
-        emailViewModel!!.getLoginSwitchEmailPageChangeLiveData().value =
+        emailViewModel!!.loginSwitchEmailPageChangeLiveData.value =
             LoginSwitchPageChangeOptions(
                 4,
                 null,
@@ -179,7 +179,7 @@ internal class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
     override fun setSelectedUserInfo(selectedUser: UserListInfo?) {
         if (selectedUser?.name != null) {
             currentSelectedUser = selectedUser
-            emailViewModel!!.getLoginSwitchEmailPageChangeLiveData()
+            emailViewModel!!.loginSwitchEmailPageChangeLiveData
                 .setValue(
                     LoginSwitchPageChangeOptions(
                         4,
@@ -214,7 +214,7 @@ internal class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
                     oldEmail,
                     newEmail)
             }
-            emailViewModel!!.getLoginSwitchEmailPageChangeLiveData()
+            emailViewModel!!.loginSwitchEmailPageChangeLiveData
                 .setValue(
                     LoginSwitchPageChangeOptions(
                         4,
@@ -228,7 +228,7 @@ internal class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
                     oldEmail,
                     newEmail)
             }
-            emailViewModel!!.getLoginSwitchEmailPageChangeLiveData()
+            emailViewModel!!.loginSwitchEmailPageChangeLiveData
                 .setValue(LoginSwitchPageChangeOptions(
                             5,
                             emailCheckResult)

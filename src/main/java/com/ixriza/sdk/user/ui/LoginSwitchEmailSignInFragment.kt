@@ -123,13 +123,13 @@ open class LoginSwitchEmailSignInFragment : BaseLoginSwitchSignInFragment() {
         }
 
         initRegAndForgot()
-        emailViewModel.getResetPasswordLiveData().observe(this@LoginSwitchEmailSignInFragment, resetPasswordObserver)
+        emailViewModel.resetPasswordLiveData.observe(this@LoginSwitchEmailSignInFragment, resetPasswordObserver)
         emailViewModel.accountCheckLiveData.observe(this@LoginSwitchEmailSignInFragment, object : Observer<PassportAccountCheckResult> {
             override fun onChanged(it: PassportAccountCheckResult?) {
                 onAccountCheckResult(it!!)
             }
         })
-        mobileViewModel.getResetPasswordLiveData().observe(this@LoginSwitchEmailSignInFragment, object : Observer<PassportResetPasswordResult> {
+        mobileViewModel.resetPasswordLiveData.observe(this@LoginSwitchEmailSignInFragment, object : Observer<PassportResetPasswordResult> {
             override fun onChanged(it: PassportResetPasswordResult?) {
                 if (it!!.isSuccess) {
                     if (!it.encryptMobile.isNullOrEmpty()) {

@@ -171,8 +171,8 @@ open class LoginSwitchMobileSignInFragment: BaseLoginSwitchSignInFragment() {
         /**
          * 手机号码找回密码成功后
          */
-        mobileViewModel.getResetPasswordLiveData().observe(this, resetPasswordObserver)
-        emailViewModel.getResetPasswordLiveData().observe(this, object : Observer<PassportResetPasswordResult> {
+        mobileViewModel.resetPasswordLiveData.observe(this, resetPasswordObserver)
+        emailViewModel.resetPasswordLiveData.observe(this, object : Observer<PassportResetPasswordResult> {
             override fun onChanged(result: PassportResetPasswordResult) {
                 if (result.isSuccess) {
                         val userName = result.userName
@@ -302,7 +302,7 @@ open class LoginSwitchMobileSignInFragment: BaseLoginSwitchSignInFragment() {
                 }
             }
         }
-        mobileViewModel.getLoginSwitchMobilePageChangeLiveData().value = LoginSwitchPageChangeOptions(6)
+        mobileViewModel.loginSwitchMobilePageChangeLiveData.value = LoginSwitchPageChangeOptions(6)
     }
 
     private fun login() {

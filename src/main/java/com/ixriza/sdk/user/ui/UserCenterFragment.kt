@@ -158,14 +158,14 @@ class UserCenterFragment : BaseUCFragment() {
                 )
             }
         }
-        emailViewModel.getSyncAccountInfoLiveData().observe(this) {
+        emailViewModel.syncAccountInfoLiveData.observe(this) {
             if (isLandscape()) {
                 isLandscapeSyncUserInfo = true
             } else {
                 syncAccountInfo()
             }
         }
-        thirdPartyViewModel.getSyncUserInfoResultLiveData().observe(this) { syncUserInfoResult ->
+        thirdPartyViewModel.syncUserInfoResultLiveData.observe(this) { syncUserInfoResult ->
             if (syncUserInfoResult.flag == StringFog.decrypt("")) {
                 if (syncUserInfoResult.isAccountDelete) {
                     openAccountDeleteDialog()

@@ -75,7 +75,7 @@ class VerifySecurityPwdFragment : BaseUCFragment() {
             requireView().findViewById<TextView>(R.id.tvResetSecurityPwd)?.visibility = View.GONE
         }
 
-        getSecurityViewModel().getSecurityPwdSwitchChangeLiveData().observe(this, Observer<SecurityPwdSwitchChangedResult> {
+        getSecurityViewModel().securityPwdSwitchChangeLiveData.observe(this, Observer<SecurityPwdSwitchChangedResult> {
             if (it.isSuccess) {
                 finish()
             }
@@ -128,7 +128,7 @@ class VerifySecurityPwdFragment : BaseUCFragment() {
             // Close shortly after, then forward the disabled state to observers
             postDelayed(800L, {
                 finish()
-                getSecurityViewModel()?.getSecurityVerifyPwdLiveData()?.value = SecurityVerifyPasswordResult(false, false, false, false, true, fragmentSource)
+                getSecurityViewModel()?.securityVerifyPwdLiveData?.value = SecurityVerifyPasswordResult(false, false, false, false, true, fragmentSource)
             }, getRunnableTaskHelper())
         }
     }

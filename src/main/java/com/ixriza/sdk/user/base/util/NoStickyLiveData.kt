@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class NoStickyLiveData<T> : MutableLiveData<T>() {
     private val version = AtomicInteger(0)
 
-    override fun setValue(value: T) {
+    override fun setValue(value: T?) {
         version.incrementAndGet()
         super.setValue(value)
     }
