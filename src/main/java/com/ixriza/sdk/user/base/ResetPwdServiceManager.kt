@@ -1,11 +1,13 @@
 package com.ixriza.sdk.user.base
 
+import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import com.ixriza.sdk.user.base.model.AccountInfo
 import com.ixriza.sdk.user.base.util.ThrottlerFastClicksHelper
 import com.ixriza.sdk.user.ui.BaseFragment
+import com.ixriza.sdk.user.ui.ResetMobilePwdFragment
 import com.ixriza.sdk.user.ui.UCCommonTipDialog
 import com.ixriza.sdk.user.ui.UCResetPwdSelectorFragment
 
@@ -138,5 +140,23 @@ object ResetPwdServiceManager {
                 })
         }
         UCCommonTipDialog.show(activity, dialog)
+    }
+
+    fun resetPwdWithFaq(activity: Activity?, fragmentSource: String?) {
+        FAQServiceManager.showFAQForResetPwd(activity, fragmentSource)
+    }
+}
+
+/** Opens the reset of the security password the player picked: 0 by mobile, 1 by email. */
+internal class SecurityPwdSelectorCallback(private val fragment: BaseFragment, private val bundle: Bundle?) : (Int) -> Unit {
+    override fun invoke(which: Int) {
+        fragment.openFragment(if (which == 0) StringFog.decrypt("") else StringFog.decrypt(""), bundle)
+    }
+}
+
+/** Opens the password reset the player picked: 0 by mobile, 1 by email. */
+internal class ResetPwdSelectorCallback(private val fragment: BaseFragment, private val bundle: Bundle) : (Int) -> Unit {
+    override fun invoke(which: Int) {
+        fragment.openFragment(if (which == 0) ResetMobilePwdFragment::class.java.name else StringFog.decrypt(""), bundle)
     }
 }

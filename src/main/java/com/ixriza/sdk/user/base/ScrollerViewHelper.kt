@@ -21,9 +21,17 @@ object ScrollerViewHelper {
         return (bottom - visible.bottom).coerceAtLeast(0)
     }
 
+    private var scrollAnimator: ValueAnimator? = null
+
+    /** Scrolling goes on [scrollView]; null stops the running scroll. */
+    @JvmStatic
+    fun setScrollView(scrollView: View?) {
+        if (scrollView == null) scrollAnimator?.cancel()
+    }
+
     @JvmStatic
     fun startScrollByY(scrollView: View, dy: Int, endCallback: (() -> Unit)? = null) {
-        ValueAnimator.ofInt(scrollView.scrollY, dy).apply {
+        scrollAnimator = ValueAnimator.ofInt(scrollView.scrollY, dy).apply {
             duration = DURATION_MS
             addUpdateListener { scrollView.scrollTo(scrollView.scrollX, it.animatedValue as Int) }
             addListener(object : android.animation.AnimatorListenerAdapter() {

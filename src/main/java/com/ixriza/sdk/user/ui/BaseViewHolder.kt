@@ -7,6 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 /** A list item's views, looked up by id. */
 abstract class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    fun getView(id: Int): View? = getView<View>(id)
+
+    @JvmName("getTypedView")
     @Suppress("UNCHECKED_CAST")
     fun <T : View?> getView(id: Int): T? = if (id == 0) null else itemView.findViewById<View>(id) as? T
 

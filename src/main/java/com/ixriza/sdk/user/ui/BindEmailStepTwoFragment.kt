@@ -41,7 +41,7 @@ internal class BindEmailStepTwoFragment : BaseEmailFragment() {
             it.text = getStringById(this, R.string.sdk_bind_account_for_email_title)
         }
         requireView().findViewById<ImageView>(R.id.ivBack)?.setOnClickListener {
-            finish(this)
+            finish()
         }
         setLastVisibleViewOpenedKeyboard(requireView().findViewById<SendButton>(R.id.btnBind))
 
@@ -77,11 +77,11 @@ internal class BindEmailStepTwoFragment : BaseEmailFragment() {
         }
         requireView().findViewById<TextView>(R.id.tvForgetPassword)?.visibility = if (oldRegexPwd) View.VISIBLE else View.GONE
         requireView().findViewById<SendButton>(R.id.btnBind)?.setOnClickListener {
-            closeInput(this)
+            closeInput()
             bindWithEmail(needEnterPassword, needVerifyCode, oldRegexPwd)
         }
         requireView().findViewById<TextView>(R.id.tvForgetPassword)?.setOnClickListener {
-            closeInput(this)
+            closeInput()
             if (!ThrottlerFastClicksHelper.isEffectiveClick(StringFog.decrypt(""))) {
                 return@setOnClickListener
             }
@@ -107,11 +107,11 @@ internal class BindEmailStepTwoFragment : BaseEmailFragment() {
             requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.setEditTextFocusChangeListener(commonEditTextFocusChangeListener)
             requireView().findViewById<SendButton>(R.id.btnBind)?.addRelatedEditText(requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.editText)
             requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.setSendVerifyAction {
-                closeInput(this)
+                closeInput()
                 sendVerifyCode()
             }
             // Send the first code automatically once the page is shown
-            postDelayed(this, 1000L, { sendVerifyCode() }, runnableTaskHelper)
+            postDelayed(1000L, { sendVerifyCode() }, runnableTaskHelper)
         } else {
             requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.visibility = View.GONE
         }
@@ -217,14 +217,14 @@ internal class BindEmailStepTwoFragment : BaseEmailFragment() {
         if (!bindResult) {
             return
         }
-        val accountInfo = accountViewModel.getAccountInfo()
+        val accountInfo = accountViewModel.accountInfo
         if (accountInfo != null && !accountInfo.hasEmailVerified()) {
             val ucCommonTipDialog = UCCommonTipDialog()
             ucCommonTipDialog.setTitle(true, R.string.sdk_tips_title)
             ucCommonTipDialog.setMessage(R.string.sdk_uc_dialog_bootVerify_message)
             ucCommonTipDialog.setPositiveBtnText(R.string.sdk_uc_btn_verify, object : UCCommonTipDialog.OnPositiveButtonClickListener {
-                override fun onClick(view: View) {
-                    hideNavigation(this@BindEmailStepTwoFragment)
+                override fun onClick(view: View?) {
+                    hideNavigation()
                     val bundle = Bundle()
                     bundle.putString(StringFog.decrypt(""), accountInfo?.name)
                     bundle.putString(
@@ -243,7 +243,7 @@ internal class BindEmailStepTwoFragment : BaseEmailFragment() {
                 }
             })
             ucCommonTipDialog.setNegativeBtnText(R.string.sdk_uc_refused_button, object : UCCommonTipDialog.OnNegativeButtonClickListener {
-                override fun onClick(view: View) {
+                override fun onClick(view: View?) {
                     reportCancelEmailVerify(
                         StringFog.decrypt(""),
                         StringFog.decrypt("")
@@ -251,7 +251,7 @@ internal class BindEmailStepTwoFragment : BaseEmailFragment() {
                 }
             })
             ucCommonTipDialog.setCloseListener(object : UCCommonTipDialog.OnCloseButtonClickListener {
-                override fun onClick(view: View) {
+                override fun onClick(view: View?) {
                     reportCancelEmailVerify(
                         StringFog.decrypt(""),
                         StringFog.decrypt("")
@@ -269,7 +269,7 @@ internal class BindEmailStepTwoFragment : BaseEmailFragment() {
     }
 
     private fun reportCancelEmailVerify(optSource: String, optType: String) {
-        hideNavigation(this@BindEmailStepTwoFragment)
+        hideNavigation()
         emailViewModel.emailBindVerifyLiveData.postValue(true)
         reportViewModel.reportEmailVerifyForGuide(
             optSource,

@@ -78,7 +78,7 @@ class BindMobileStepOneFragment : BaseFragment() {
         requireView().findViewById<SendButton>(R.id.btnNext)?.setOnClickListener(object :
                 View.OnClickListener {
                 override fun onClick(view: View) {
-                    closeInput(this@BindMobileStepOneFragment)
+                    closeInput()
                     checkMobile()
                 }
             })
@@ -103,13 +103,12 @@ class BindMobileStepOneFragment : BaseFragment() {
                     }
                     if (isMobileInputFocused) {
                         postDelayed(
-                            resources.getInteger(R.integer.uc_country_picker_transitAnimTime).toLong()
-                        ) {
+                            resources.getInteger(R.integer.uc_country_picker_transitAnimTime).toLong(), actionCallback = {
                             if (activity != null && requireView().findViewById<AreaMobileInputView>(R.id.llArea) != null) {
                                 requestFocus()
                                 delayComputeScrollY()
                             }
-                        }
+                        })
                     }
                 }
             }
@@ -143,19 +142,18 @@ class BindMobileStepOneFragment : BaseFragment() {
     private fun requestFocus() {
         if (TextUtils.isEmpty(requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.mobile)) {
             requireView().findViewById<AreaMobileInputView?>(R.id.llArea)?.editText?.requestFocus()
-            openInput(
-                this@BindMobileStepOneFragment, requireView().findViewById<AreaMobileInputView>(
+            openInput(requireView().findViewById<AreaMobileInputView>(
                     R.id.llArea
                 )?.editText
             )
         } else {
-            closeInput(this@BindMobileStepOneFragment)
+            closeInput()
         }
     }
 
     internal fun delayComputeScrollY() {
         if (requireView().findViewById<AreaMobileInputView?>(R.id.llArea)?.editText != activity?.currentFocus) return
-        postDelayed(100) {
+        postDelayed(100, actionCallback = {
             val scrollY = ScrollerViewHelper.computeOpenedKeyboardScrollY(
                     requireActivity(),
                     mRootView,
@@ -166,7 +164,7 @@ class BindMobileStepOneFragment : BaseFragment() {
                     ScrollerViewByOffset(0, scrollY)
                 )
             }
-        }
+        })
     }
 
     override fun onDestroyView() {
@@ -210,7 +208,7 @@ class BindMobileStepOneFragment : BaseFragment() {
 
     private fun onMobileCheckResult(mobileCheckResult: IdentifyIdBindCheckResult) {
         if (mobileCheckResult.passportcreated) {
-            val loginedAccount = AccountManager.getInstance().getLoginedAccount()
+            val loginedAccount = AccountManager.getInstance().loginedAccount
             if (loginedAccount != null && !loginedAccount.isGuest) {
                 ToastUtil.showToast(
                     activity,
@@ -251,7 +249,7 @@ class BindMobileStepOneFragment : BaseFragment() {
     }
 
     private fun openBindStepTwo(mobileCheckResult: IdentifyIdBindCheckResult) {
-        closeInput(this@BindMobileStepOneFragment)
+        closeInput()
         val args = Bundle()
         args.putString(
             StringFog.decrypt(""),
@@ -265,7 +263,7 @@ class BindMobileStepOneFragment : BaseFragment() {
     }
 
     private fun bindMobileNoPwd() {
-        closeInput(this@BindMobileStepOneFragment)
+        closeInput()
         val args = Bundle()
         args.putString(
             StringFog.decrypt(""),

@@ -92,16 +92,16 @@ class BindStepOneFragment: BaseEmailFragment() {
             1 -> {
                 showSubFragmentAndHideOthersByTag(StringFog.decrypt(""), StringFog.decrypt(""))
                 if(canChange && !isFirst) {
-                    reportViewModel.reportPagePV(pageIn = false, StringFog.decrypt(""))
+                    reportViewModel.reportPagePV(false, StringFog.decrypt(""))
                 }
-                reportViewModel.reportPagePV(pageIn = true, StringFog.decrypt(""))
+                reportViewModel.reportPagePV(true, StringFog.decrypt(""))
             }
             2 -> {
                 showSubFragmentAndHideOthersByTag(StringFog.decrypt(""), StringFog.decrypt(""))
                 if(canChange && !isFirst) {
-                    reportViewModel.reportPagePV(pageIn = false, StringFog.decrypt(""))
+                    reportViewModel.reportPagePV(false, StringFog.decrypt(""))
                 }
-                reportViewModel.reportPagePV(pageIn = true, StringFog.decrypt(""))
+                reportViewModel.reportPagePV(true, StringFog.decrypt(""))
             }
         }
     }

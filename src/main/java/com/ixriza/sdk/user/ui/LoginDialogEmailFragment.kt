@@ -25,9 +25,9 @@ class LoginDialogEmailFragment : BaseFragment() {
 
     private val emailViewModel: EmailViewModel by viewModels({requireActivity()})
 
-    protected val reportViewModel: AnalyticsReportViewModel by viewModels {
+    internal val reportViewModel: AnalyticsReportViewModel by viewModels({
         requireActivity()
-    }
+    })
 
     override fun layoutId(): Int {
         return R.layout.uc_login_dialog_email
@@ -39,7 +39,7 @@ class LoginDialogEmailFragment : BaseFragment() {
         view!!.findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.setImeActionDoneAndRelatedButton(view!!.findViewById(R.id.btnNext))
         view!!.findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.setEmailSelectedListener(object : EmailInputView.EmailSelectedListener{
             override fun onEmailSelected(userListInfo: UserListInfo) {
-                closeInput(this@LoginDialogEmailFragment)
+                closeInput()
                 setSelectedUserInfo(userListInfo)
             }
         })
@@ -63,8 +63,8 @@ class LoginDialogEmailFragment : BaseFragment() {
                         view!!.findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.setTextRuleError()
                         return
                     }
-                    closeInput(this@LoginDialogEmailFragment)
-                    parentFragment?.let { hide(it) }
+                    closeInput()
+                    parentFragment?.hide()
                     val bundle = Bundle()
                     bundle.putString(StringFog.decrypt(""), email)
                     bundle.putString(StringFog.decrypt(""), password)
@@ -81,7 +81,7 @@ class LoginDialogEmailFragment : BaseFragment() {
         )
         view!!.findViewById<SendButton>(R.id.btnNext)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                closeInput(this@LoginDialogEmailFragment)
+                closeInput()
                 if (!emailViewModel.checkEmailRule(requireActivity(),view!!.findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.getEmail())) {
                     view!!.findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.setTextRuleError()
                     return
@@ -125,7 +125,7 @@ class LoginDialogEmailFragment : BaseFragment() {
     private fun setSelectedUserInfo(userListInfo: UserListInfo?) {
         if (userListInfo?.name != null && !TextUtils.equals(userListInfo.name,view!!.findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.getEmail())) {
             currentSelectedUser = userListInfo
-            parentFragment?.let { hide(it) }
+            parentFragment?.hide()
             val bundle = Bundle()
             bundle.putString(StringFog.decrypt(""), currentSelectedUser?.userid)
             bundle.putInt(StringFog.decrypt(""),1)
@@ -146,7 +146,7 @@ class LoginDialogEmailFragment : BaseFragment() {
             bundle.putInt(StringFog.decrypt(""),5)
             bundle.putBoolean(StringFog.decrypt(""),emailCheckResult.isValidFlag)
         }
-        parentFragment?.let { hide(it) }
+        parentFragment?.hide()
         RouteUtil.open(requireActivity(), StringFog.decrypt(""), bundle, false)
     }
 }

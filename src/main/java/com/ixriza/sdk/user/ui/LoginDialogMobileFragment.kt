@@ -1,6 +1,7 @@
 package com.ixriza.sdk.user.ui
 
 import android.os.Bundle
+import android.widget.EditText
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -19,23 +20,27 @@ import com.ixriza.sdk.user.base.util.hide
 import com.ixriza.sdk.user.base.util.openInput
 import com.ixriza.sdk.user.base.util.postDelayed
 import com.ixriza.sdk.user.base.util.RouteUtil
+import com.ixriza.sdk.user.base.widget.AreaMobileInputView
 import com.ixriza.sdk.user.base.widget.EmailInputView
+import com.ixriza.sdk.user.base.widget.SendButton
 import com.ixriza.sdk.user.viewmodels.AnalyticsReportViewModel
 import com.ixriza.sdk.user.viewmodels.EmailViewModel
 import com.ixriza.sdk.user.viewmodels.MobileViewModel
-import kotlinx.android.synthetic.main.uc_login_dialog_mobile.*
 
 class LoginDialogMobileFragment : BaseFragment() {
 
-    private val emailViewModel by viewModels<EmailViewModel> {
+    private val emailViewModel by viewModels<EmailViewModel>({
         requireActivity()
-    }
-    private val mobileViewModel by viewModels<MobileViewModel> {
+    })
+    private val mobileViewModel by viewModels<MobileViewModel>({
         requireActivity()
-    }
-    protected val reportViewModel by viewModels<AnalyticsReportViewModel> {
+    })
+    internal val reportViewModel by viewModels<AnalyticsReportViewModel>({
         requireActivity()
-    }
+    })
+    private val llArea: AreaMobileInputView? get() = view?.findViewById(R.id.llArea)
+    private val btnNext: SendButton? get() = view?.findViewById(R.id.btnNext)
+    private val etAutofillPassword: EditText? get() = view?.findViewById(R.id.etAutofillPassword)
     var country: CountryMobileAreaCodeInfo? = null
     protected var currentSelectedUser: UserListInfo? = null
     private var isInputFocused = false
@@ -52,12 +57,12 @@ class LoginDialogMobileFragment : BaseFragment() {
         llArea?.setImeActionDoneAndRelatedButton(btnNext)
         llArea?.setSelectedListener(object : EmailInputView.EmailSelectedListener {
             override fun onEmailSelected(userListInfo: UserListInfo) {
-                closeInput(this@LoginDialogMobileFragment)
+                closeInput()
                 setSelectedUserInfo(userListInfo)
             }
         })
         llArea?.setCountryClickListener {
-            isInputFocused = llArea != null && llArea.editText != null && llArea.editText!!.isFocused
+            isInputFocused = llArea?.editText?.isFocused == true
             parentFragment?.hide()
             val bundle = Bundle()
             bundle.putString(StringFog.decrypt(""), StringFog.decrypt(""))
@@ -67,7 +72,7 @@ class LoginDialogMobileFragment : BaseFragment() {
         btnNext?.isEnabled = !llArea?.mobile.isNullOrEmpty()
         btnNext?.addRelatedEditText(llArea?.editText)
         btnNext?.setOnClickListener {
-            closeInput(this@LoginDialogMobileFragment)
+            closeInput()
             checkMobile()
         }
         // When autofill supplies both mobile and password, go straight to the password login page
@@ -95,7 +100,7 @@ class LoginDialogMobileFragment : BaseFragment() {
                     llArea?.setTextRuleError()
                     return;
                 }
-                closeInput(this@LoginDialogMobileFragment)
+                closeInput()
                 parentFragment?.hide()
                 val bundle = Bundle()
                 bundle.putString(StringFog.decrypt(""), llArea?.mobile)
@@ -116,7 +121,7 @@ class LoginDialogMobileFragment : BaseFragment() {
         mobileViewModel.accountCheckLiveData.observe(this, Observer {
             onMobileCheckResult(it)
         })
-        mobileViewModel.pickerCountryLiveData.observe(this, object : Observer<CountryMobileAreaCodeInfo> {
+        mobileViewModel.pickerCountryLiveData.observe(this, object : Observer<CountryMobileAreaCodeInfo?> {
             override fun onChanged(t: CountryMobileAreaCodeInfo?) {
                 if (t != null) {
                     country = t;
@@ -218,7 +223,7 @@ class LoginDialogMobileFragment : BaseFragment() {
     internal fun mobileInputFocus() {
         if (TextUtils.isEmpty(llArea?.mobile)) {
             llArea?.editText?.requestFocus()
-            openInput(this, llArea?.editText)
+            openInput(llArea?.editText)
         }
     }
 }

@@ -34,16 +34,16 @@ internal class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
         if (parentFragment is LoginSwitchEmailFragment) {
             val parentFragment = parentFragment as LoginSwitchEmailFragment
 
-            inputEmailView = parentFragment.emailInputView
+            inputEmailView = parentFragment.getEmailInputView()
             inputEmailView?.setImeActionDoneAndRelatedButton(requireView().findViewById(R.id.btnNext))
            inputEmailView?.setEmailSelectedListener(object :EmailInputView.EmailSelectedListener{
                override fun onEmailSelected(userListInfo: UserListInfo) {
-                   closeInput(this@LoginSwitchEmailCheckFragment)
+                   closeInput()
                    setSelectedUserInfo(userListInfo)
                }
            })
             inputEmailView?.setEditTextFocusChangeListener(onLastEditTextFocusChangeListener)
-            inputPasswordView = parentFragment.passwordInputView
+            inputPasswordView = parentFragment.getPasswordInputView()
             showLoginInputPasswordView(inputPasswordView, false)
             inputPasswordView?.setEditTextAfterTextChanged(object : BaseInputView.EditTextAfterTextChanged {
                 override fun onAfterTextChanged(text: String?) {
@@ -52,7 +52,7 @@ internal class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
 
             })
             if (inputEmailView?.editText != null && inputEmailView?.editText?.isFocused == true) {
-                restartInput(this, inputEmailView?.editText)
+                restartInput(inputEmailView?.editText)
             }
         }
 
@@ -80,7 +80,7 @@ internal class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
         if(requireView().findViewById<TextView>(R.id.tvLoginForPhone) != null) {
             requireView().findViewById<TextView>(R.id.tvLoginForPhone).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    closeInput(this@LoginSwitchEmailCheckFragment)
+                    closeInput()
                     // switch to the phone login page
                     emailViewModel!!.loginSwitchPageChangeLiveData.value =
                         LoginSwitchPageChangeOptions(2)
@@ -117,7 +117,7 @@ internal class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
             return
         }
 
-        closeInput(this)
+        closeInput()
         inputEmailView?.clearFocus()
         emailViewModel!!.loginSwitchEmailPageChangeLiveData.value =
             LoginSwitchPageChangeOptions(
@@ -129,7 +129,7 @@ internal class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
     }
 
     private fun checkEmail() {
-        if (!isNetworkConnected(this)) {
+        if (!isNetworkConnected()) {
             return
         }
         reportViewModel!!.reportPageBtnClick(StringFog.decrypt(""), pageNameForPV)

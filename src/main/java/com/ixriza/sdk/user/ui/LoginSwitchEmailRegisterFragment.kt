@@ -38,7 +38,7 @@ class LoginSwitchEmailRegisterFragment : BaseLoginSwitchFragment() {
         setLastEditText(requireView().findViewById<EmailPasswordView>(R.id.llEmailPwd)?.editText)
         val parentFragment = parentFragment
         if (parentFragment is LoginSwitchEmailFragment) {
-            inputEmailView = parentFragment.emailInputView
+            inputEmailView = parentFragment.getEmailInputView()
             inputEmailView?.setImeActionDoneAndRelatedButton(requireView().findViewById<SendButton>(R.id.btnReg))
             inputEmailView?.setEmailSelectedListener(object : EmailInputView.EmailSelectedListener {
                 override fun onEmailSelected(userListInfo: UserListInfo) {
@@ -53,13 +53,13 @@ class LoginSwitchEmailRegisterFragment : BaseLoginSwitchFragment() {
                 }
             })
             inputEmailView?.setImeActionNext()
-            inputPasswordView = parentFragment.passwordInputView
+            inputPasswordView = parentFragment.getPasswordInputView()
             showLoginInputPasswordView(inputPasswordView, false)
             inputPasswordView?.setEditTextAfterTextChanged(null)
             mRootView?.let {
                 // Auto-scroll relative to the title inside the container three levels above the root view
-                inputEmailView?.setAutoScrollConfig(getParentView((it.parent.parent.parent) as View, R.id.tvContentTitle))
-                requireView().findViewById<EmailPasswordView>(R.id.llEmailPwd)?.setAutoScrollConfig(getParentView((it.parent.parent.parent) as View, R.id.tvContentTitle), requireView().findViewById<TextView>(R.id.tvPwdHint))
+                inputEmailView?.setAutoScrollConfig(((it.parent.parent.parent) as View).getParentView(R.id.tvContentTitle))
+                requireView().findViewById<EmailPasswordView>(R.id.llEmailPwd)?.setAutoScrollConfig(((it.parent.parent.parent) as View).getParentView(R.id.tvContentTitle), requireView().findViewById<TextView>(R.id.tvPwdHint))
             }
         }
         requireView().findViewById<EmailPasswordView>(R.id.llEmailPwd)?.setDefaultVisible(true)
@@ -134,7 +134,7 @@ class LoginSwitchEmailRegisterFragment : BaseLoginSwitchFragment() {
     }
 
     private fun registerWithEmail() {
-        reportViewModel.reportPageBtnClick(StringFog.decrypt(""), getPageNameForPV())
+        reportViewModel.reportPageBtnClick(StringFog.decrypt(""), pageNameForPV)
         val email = inputEmailView?.email
         val password = requireView().findViewById<EmailPasswordView>(R.id.llEmailPwd)?.password
         val verifyCode = requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.verifyCode
@@ -150,7 +150,7 @@ class LoginSwitchEmailRegisterFragment : BaseLoginSwitchFragment() {
             requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.setTextRuleError()
             return
         }
-        emailViewModel.registerWithEmail(requireActivity(), email, password, verifyCode, getPageNameForPV())
+        emailViewModel.registerWithEmail(requireActivity(), email, password, verifyCode, pageNameForPV)
     }
 
     override fun setSelectedUserInfo(userListInfo: UserListInfo?) {
@@ -158,7 +158,7 @@ class LoginSwitchEmailRegisterFragment : BaseLoginSwitchFragment() {
             currentSelectedUser = userListInfo
             val bundle = Bundle()
             bundle.putString(StringFog.decrypt(""), currentSelectedUser?.userid)
-            emailViewModel.loginSwitchEmailPageChangeLiveData.value = LoginSwitchPageChangeOptions(4, userListInfo = currentSelectedUser)
+            emailViewModel.loginSwitchEmailPageChangeLiveData.value = LoginSwitchPageChangeOptions(4, selectedUser = currentSelectedUser)
         }
 
     }

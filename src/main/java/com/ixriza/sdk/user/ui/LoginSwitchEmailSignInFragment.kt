@@ -13,6 +13,7 @@ import com.ixriza.sdk.component.util.LogUtil
 import com.ixriza.sdk.component.util.ToastUtil
 import com.ixriza.sdk.user.base.AccountManager
 import com.ixriza.sdk.user.base.R
+import com.ixriza.sdk.user.base.util.encrypt
 import com.ixriza.sdk.user.base.ResetPwdServiceManager
 import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.model.LoginSwitchPageChangeOptions
@@ -124,12 +125,12 @@ open class LoginSwitchEmailSignInFragment : BaseLoginSwitchSignInFragment() {
 
         initRegAndForgot()
         emailViewModel.resetPasswordLiveData.observe(this@LoginSwitchEmailSignInFragment, resetPasswordObserver)
-        emailViewModel.accountCheckLiveData.observe(this@LoginSwitchEmailSignInFragment, object : Observer<PassportAccountCheckResult> {
+        emailViewModel.accountCheckLiveData.observe(this@LoginSwitchEmailSignInFragment, object : Observer<PassportAccountCheckResult?> {
             override fun onChanged(it: PassportAccountCheckResult?) {
                 onAccountCheckResult(it!!)
             }
         })
-        mobileViewModel.resetPasswordLiveData.observe(this@LoginSwitchEmailSignInFragment, object : Observer<PassportResetPasswordResult> {
+        mobileViewModel.resetPasswordLiveData.observe(this@LoginSwitchEmailSignInFragment, object : Observer<PassportResetPasswordResult?> {
             override fun onChanged(it: PassportResetPasswordResult?) {
                 if (it!!.isSuccess) {
                     if (!it.encryptMobile.isNullOrEmpty()) {
@@ -202,7 +203,7 @@ open class LoginSwitchEmailSignInFragment : BaseLoginSwitchSignInFragment() {
         }
     }
 
-    private val resetPasswordObserver = object : Observer<PassportResetPasswordResult> {
+    private val resetPasswordObserver = object : Observer<PassportResetPasswordResult?> {
         override fun onChanged(it: PassportResetPasswordResult?) {
             if (it!!.isSuccess) {
                 if (!it.userName.isNullOrEmpty()) {
@@ -254,7 +255,7 @@ open class LoginSwitchEmailSignInFragment : BaseLoginSwitchSignInFragment() {
         if (!isLaunchLogin) {
             if (TextUtils.equals(email, loginedAccount?.name)
                 || TextUtils.equals(email, loginedAccount?.mobile)
-                || TextUtils.equals(encryptMobile(email), loginedAccount?.encryptMobile)
+                || TextUtils.equals(email.encrypt(), loginedAccount?.encryptMobile)
             ) {
                 ToastUtil.showToastLong(requireActivity(), R.string.sdk_email_is_logged_in_tooltip)
                 return

@@ -41,7 +41,7 @@ import com.ixriza.sdk.user.viewmodels.PrivacyAgreementViewModel
 
 internal class LoginSwitchFragment : BaseUCFragment() {
 
-    private var integratedLoginTypes = LoginTypeMananger.integratedThirdParties
+    private var integratedLoginTypes = LoginTypeMananger.getIntegratedThirdParties()
     private val hasPassportIntegrated = LoginTypeMananger.hasPassportIntegrated()
 
     private var emailFragment: Fragment? = null
@@ -173,7 +173,7 @@ internal class LoginSwitchFragment : BaseUCFragment() {
             mobileViewModel.loginSwitchMobilePageChangeLiveData.value =
                 LoginSwitchPageChangeOptions(6, clearMobile = clearMobile)
             grandchildPage = 6
-            if ((mobileFragment as? LoginSwitchMobileFragment)?.getMobileInputView()?.editText?.isFocused != true) {
+            if ((mobileFragment as? LoginSwitchMobileFragment)?.mobileInputView?.editText?.isFocused != true) {
                 closeInput()
             }
         }
@@ -284,7 +284,7 @@ internal class LoginSwitchFragment : BaseUCFragment() {
         }
     }
 
-    override val isDialogStyle: Boolean = false
+    override fun isDialogStyle() = false
 
     override fun keyboardVisibleChanged(showAction: Boolean) {
         if (mRootView == null) return
@@ -321,10 +321,10 @@ internal class LoginSwitchFragment : BaseUCFragment() {
                     bundle
                 )
                 val mobile =
-                    (mobileFragment as? LoginSwitchMobileFragment)?.getMobileInputView()?.getMobile()
+                    (mobileFragment as? LoginSwitchMobileFragment)?.mobileInputView?.getMobile()
                 previousInputMobile = mobile
                 val regionCode =
-                    (mobileFragment as? LoginSwitchMobileFragment)?.getMobileInputView()?.getCountry()?.regionCode
+                    (mobileFragment as? LoginSwitchMobileFragment)?.mobileInputView?.getCountry()?.regionCode
                 previousSelectedRegionCode = regionCode
                 mobileFragment = null
                 childFragmentTag = StringFog.decrypt("")
@@ -359,13 +359,13 @@ internal class LoginSwitchFragment : BaseUCFragment() {
                 addItemDecoration(UCGridItemDecoration(0, verticalSpacing, 1, maxLine))
             }
             adapter = ThirdPartyAdapter(
-                context = requireContext(),
-                accountInfo = accountViewModel.getAccountInfo(),
-                integratedLoginTypes = integratedLoginTypes,
-                hasPassportIntegrated = hasPassportIntegrated,
-                triggerPosition = 1,
-                enableRebind = false,
-                onThirdPartyItemClickListener = itemClickListener
+                requireContext(),
+                accountViewModel.accountInfo,
+                integratedLoginTypes,
+                hasPassportIntegrated,
+                1,
+                false,
+                itemClickListener
             )
         }
     }

@@ -114,7 +114,7 @@ class LoginSwitchMobileCheckFragment : BaseLoginSwitchCheckFragment() {
 
         val loginedAccount = AccountManager.getInstance().loginedAccount
         if (isLaunchLogin || (!mobile.equals(loginedAccount?.mobile) &&
-                    !encryptMobile(mobile).equals(loginedAccount?.encryptMobile))) {
+                    !mobile.encrypt().equals(loginedAccount?.encryptMobile))) {
             mobileViewModel.checkMobile(
                 requireActivity(), areaCode, mobile, country?.regionCode,
                 country?.regex)
@@ -141,7 +141,7 @@ class LoginSwitchMobileCheckFragment : BaseLoginSwitchCheckFragment() {
         userListInfo?.mobile?.run {
             currentSelectedUser = userListInfo
             mobileViewModel.loginSwitchMobilePageChangeLiveData.value = LoginSwitchPageChangeOptions(
-                7, checkedUser = currentSelectedUser
+                7, selectedUser = currentSelectedUser
             )
         }
     }
@@ -174,7 +174,7 @@ class LoginSwitchMobileCheckFragment : BaseLoginSwitchCheckFragment() {
                     loginAccount)
             }
             mobileViewModel.loginSwitchMobilePageChangeLiveData.value = LoginSwitchPageChangeOptions(
-                7, accountCheckResult = mobileCheckResult
+                7, checkResult = mobileCheckResult
             )
         } else {
             inputMobileView?.editText?.clearFocus()
@@ -186,7 +186,7 @@ class LoginSwitchMobileCheckFragment : BaseLoginSwitchCheckFragment() {
                     loginAccount)
             }
             mobileViewModel.loginSwitchMobilePageChangeLiveData.value = LoginSwitchPageChangeOptions(
-                8, accountCheckResult = mobileCheckResult)
+                8, checkResult = mobileCheckResult)
         }
     }
 

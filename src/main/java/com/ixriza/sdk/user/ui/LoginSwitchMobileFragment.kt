@@ -26,7 +26,6 @@ import com.ixriza.sdk.user.base.util.RouteUtil
 import com.ixriza.sdk.user.base.widget.AreaMobileInputView
 import com.ixriza.sdk.user.base.widget.EmailPasswordView
 import com.ixriza.sdk.user.viewmodels.MobileViewModel
-import kotlinx.android.synthetic.main.uc_login_switch_mobile.*
 
 internal open class LoginSwitchMobileFragment : BaseFragment() {
 
@@ -203,11 +202,14 @@ internal open class LoginSwitchMobileFragment : BaseFragment() {
 
     private val autofillDialogToggleObserver = Observer<SaveAutofillDialogToggle> {
         if (it.isCommit) {
-            showSaveAutofillDialog(this@LoginSwitchMobileFragment)
+            showSaveAutofillDialog()
         } else {
-            cancelSaveAutofillDialog(this@LoginSwitchMobileFragment)
+            cancelSaveAutofillDialog()
         }
     }
+
+    private val llArea: AreaMobileInputView? get() = view?.findViewById(R.id.llArea)
+    private val etAutofillPassword: EmailPasswordView? get() = view?.findViewById(R.id.etAutofillPassword)
 
     internal val mobileInputView: AreaMobileInputView?
         get() = llArea

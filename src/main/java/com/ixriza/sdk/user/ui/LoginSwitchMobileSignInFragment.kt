@@ -12,6 +12,7 @@ import com.ixriza.sdk.component.util.LogUtil
 import com.ixriza.sdk.component.util.ToastUtil
 import com.ixriza.sdk.user.base.AccountManager
 import com.ixriza.sdk.user.base.R
+import com.ixriza.sdk.user.base.util.encrypt
 import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.country.CountryManager
 import com.ixriza.sdk.user.base.model.LoginSwitchPageChangeOptions
@@ -79,7 +80,7 @@ open class LoginSwitchMobileSignInFragment: BaseLoginSwitchSignInFragment() {
                         )
                 )
                 inputPasswordView?.setAutoScrollConfig(
-                        loginSwitchAccountFragment.requireView().findViewById(
+                        loginSwitchAccountFragment!!.requireView().findViewById(
                                 R.id.llSwitchAccountArea
                         ),
                         requireView().findViewById(R.id.tvForgetPassword)
@@ -96,7 +97,7 @@ open class LoginSwitchMobileSignInFragment: BaseLoginSwitchSignInFragment() {
         inputMobileView?.let {
             it.setSelectedListener(object : EmailInputView.EmailSelectedListener {
                 override fun onEmailSelected(userListInfo: UserListInfo) {
-                    closeInput(this@LoginSwitchMobileSignInFragment)
+                    closeInput()
                     setSelectedUserInfo(userListInfo)
                 }
             })
@@ -160,8 +161,8 @@ open class LoginSwitchMobileSignInFragment: BaseLoginSwitchSignInFragment() {
         btnSignIn?.addRelatedEditText(inputPasswordView?.getEditText())
         btnSignIn?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                closeInput(this@LoginSwitchMobileSignInFragment)
-                if (!isNetworkConnected(this@LoginSwitchMobileSignInFragment)) return
+                closeInput()
+                if (!isNetworkConnected()) return
                 login()
             }
         })
@@ -265,7 +266,7 @@ open class LoginSwitchMobileSignInFragment: BaseLoginSwitchSignInFragment() {
     private fun initRegAndForgot() {
         val tvForgetPacks = requireView().findViewById<TextView>(R.id.tvForgetPassword)
         tvForgetPacks?.setOnClickListener {
-            closeInput(this)
+            closeInput()
             val bundle = Bundle()
             val mobile = inputMobileView?.getMobile()
             if (!mobile.isNullOrEmpty()) {
@@ -279,7 +280,7 @@ open class LoginSwitchMobileSignInFragment: BaseLoginSwitchSignInFragment() {
             bundle.putString(StringFog.decrypt(""), StringFog.decrypt(""))
             bundle.putBoolean(StringFog.decrypt(""), isLaunchLogin)
             openFragment(StringFog.decrypt(""), bundle)
-            reportViewModel.reportPageBtnClick(StringFog.decrypt(""), getPageNameForPV())
+            reportViewModel.reportPageBtnClick(StringFog.decrypt(""), pageNameForPV)
         }
     }
 
@@ -298,7 +299,7 @@ open class LoginSwitchMobileSignInFragment: BaseLoginSwitchSignInFragment() {
             it.getEditText()?.let { editText ->
                 if (!editText.isFocused) {
                     inputPasswordView?.getEditText()?.clearFocus()
-                    closeInput(this)
+                    closeInput()
                 }
             }
         }
@@ -306,7 +307,7 @@ open class LoginSwitchMobileSignInFragment: BaseLoginSwitchSignInFragment() {
     }
 
     private fun login() {
-        reportViewModel.reportPageBtnClick(StringFog.decrypt(""), getPageNameForPV())
+        reportViewModel.reportPageBtnClick(StringFog.decrypt(""), pageNameForPV)
         val mobile = inputMobileView?.getMobile()
         val password = inputPasswordView?.getPassword()
 
@@ -323,8 +324,8 @@ open class LoginSwitchMobileSignInFragment: BaseLoginSwitchSignInFragment() {
             return
         }
 
-        val account = AccountManager.getInstance().getLoginedAccount()
-        if (!isLaunchLogin && (TextUtils.equals(mobile, account?.mobile) || TextUtils.equals(encryptMobile(mobile), account?.encryptMobile))) {
+        val account = AccountManager.getInstance().loginedAccount
+        if (!isLaunchLogin && (TextUtils.equals(mobile, account?.mobile) || TextUtils.equals(mobile.encrypt(), account?.encryptMobile))) {
             ToastUtil.showToastLong(requireActivity(), R.string.sdk_mobile_is_logged_in_tooltip)
             return
         }
@@ -337,13 +338,13 @@ open class LoginSwitchMobileSignInFragment: BaseLoginSwitchSignInFragment() {
                     autoUserId,
                     autoSessionId,
                     true,
-                    needVerify, true, getPageNameForPV())
+                    needVerify, true, pageNameForPV)
         } else {
             isRemoveAll = true
             if (TextUtils.equals(mobile, currentSelectedUser?.mobile)) {
-                mobileViewModel.login(requireActivity(), false,"", currentSelectedUser?.encryptMobile, currentSelectedUser?.mobile, password, getPageNameForPV())
+                mobileViewModel.login(requireActivity(), false,"", currentSelectedUser?.encryptMobile, currentSelectedUser?.mobile, password, pageNameForPV)
             } else {
-                mobileViewModel.login(requireActivity(), true, "", mobile, mobile, password, getPageNameForPV())
+                mobileViewModel.login(requireActivity(), true, "", mobile, mobile, password, pageNameForPV)
             }
         }
     }

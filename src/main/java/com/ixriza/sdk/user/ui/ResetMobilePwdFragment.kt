@@ -320,7 +320,7 @@ internal class ResetMobilePwdFragment : BaseUCFragment() {
         val totalEncryptMobile = if (needEncryptMobile()) {
             var mobile: String? = requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile()
             try {
-                mobile = encrypt(mobile)
+                mobile = mobile.encrypt()
             } catch (throwable: Throwable) {
             }
             mobile

@@ -172,7 +172,7 @@ class UCCommonTipDialog : Fragment() {
         if (requireView().findViewById<InterceptKeyEventLinearLayout>(R.id.llRoot) is InterceptKeyEventLinearLayout) {
             val rootLayout = requireView().findViewById<InterceptKeyEventLinearLayout>(R.id.llRoot)
                     ?: throw NullPointerException(StringFog.decrypt(""))
-            rootLayout.OnKeyBackListener(object : InterceptKeyEventLinearLayout.OnKeyBackListener {
+            rootLayout.setOnKeyBackListener(object : InterceptKeyEventLinearLayout.OnKeyBackListener {
                 override fun onKeyBack() {
                     handleBackPressed()
                 }
@@ -315,15 +315,15 @@ class UCCommonTipDialog : Fragment() {
         finish()
     }
 
-    interface OnPositiveButtonClickListener {
+    fun interface OnPositiveButtonClickListener {
         fun onClick(view: View?)
     }
 
-    interface OnNegativeButtonClickListener {
+    fun interface OnNegativeButtonClickListener {
         fun onClick(view: View?)
     }
 
-    interface OnCloseButtonClickListener {
+    fun interface OnCloseButtonClickListener {
         fun onClick(view: View?)
     }
 

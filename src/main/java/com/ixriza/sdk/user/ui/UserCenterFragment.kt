@@ -58,7 +58,7 @@ class UserCenterFragment : BaseUCFragment() {
 
     private val thirdPartyClickListener = object : ItemClickListener<LoginTypeInfo> {
         override fun onItemClicked(position: Int, item: LoginTypeInfo) {
-            if (!isNetworkConnected(this@UserCenterFragment)) {
+            if (!isNetworkConnected()) {
                 return
             }
             currentBindPlatform = item.platform
@@ -99,7 +99,7 @@ class UserCenterFragment : BaseUCFragment() {
                 return@OnClickListener
             }
         }
-        if (!isNetworkConnected(this@UserCenterFragment)) {
+        if (!isNetworkConnected()) {
             return@OnClickListener
         }
         bindWithEmail()
@@ -260,7 +260,7 @@ class UserCenterFragment : BaseUCFragment() {
     private fun getBackgroundColorId(): Int {
         return if (isLandscape()) {
             val screenRotation = DeviceUtil.getScreenRotation(activity)
-            if (isRtl()) {
+            if (isRtl) {
                 if (screenRotation == Surface.ROTATION_90) {
                     R.color.uc_main_bg
                 } else {
@@ -384,7 +384,7 @@ class UserCenterFragment : BaseUCFragment() {
         requireView().findViewById<ThirdPartyRecyclerView>(R.id.rvUCThird)?.run {
             if (useHorizontalLayout) {
                 layoutManager =
-                    LinearLayoutManager(this@UserCenterFragment.context, RecyclerView.HORIZONTAL, isRtl())
+                    LinearLayoutManager(this@UserCenterFragment.context, RecyclerView.HORIZONTAL, isRtl)
                 setMaxShowCount(5)
             } else {
                 val margin = this@UserCenterFragment.resources.getDimension(R.dimen.uc_bind_common_horizontal_margin)
@@ -464,7 +464,7 @@ class UserCenterFragment : BaseUCFragment() {
             setPositiveBtnText(
                 R.string.sdk_confirm_button,
                 object : UCCommonTipDialog.OnPositiveButtonClickListener {
-                    override fun onClick(view: View) {
+                    override fun onClick(view: View?) {
                         this@UserCenterFragment.hideNavigation()
                         btnConfirmCall?.invoke()
                     }
@@ -472,12 +472,12 @@ class UserCenterFragment : BaseUCFragment() {
             setNegativeBtnText(
                 R.string.sdk_cancel_button,
                 object : UCCommonTipDialog.OnNegativeButtonClickListener {
-                    override fun onClick(view: View) {
+                    override fun onClick(view: View?) {
                         this@UserCenterFragment.hideNavigation()
                     }
                 })
             setCloseListener(object : UCCommonTipDialog.OnCloseButtonClickListener {
-                override fun onClick(view: View) {
+                override fun onClick(view: View?) {
                     this@UserCenterFragment.hideNavigation()
                 }
             })

@@ -119,7 +119,7 @@ internal class VerifyEmailFragment : BaseEmailFragment() {
     private fun verifyEmail() {
         if (StringFog.decrypt("") != fragmentSource) {
             val securityPwdManager = SecurityPwdManager.getInstance()
-            if (securityPwdManager.isSecurityPwdSwitchChecked) {
+            if (securityPwdManager.isSecurityPwdSwitchChecked()) {
                 // 需安全密码校验
                 val bundle = Bundle()
                 bundle.putString(StringFog.decrypt(""), StringFog.decrypt(""))
@@ -153,12 +153,12 @@ internal class VerifyEmailFragment : BaseEmailFragment() {
                     setTitle(true, R.string.sdk_tips_title)
                     setMessage(dialogContent)
                     setPositiveBtnText(R.string.sdk_confirm_button, object : UCCommonTipDialog.OnPositiveButtonClickListener {
-                        override fun onClick(v: View) {
+                        override fun onClick(v: View?) {
                             hintDialogHandle()
                         }
                     })
                     setCloseListener(object : UCCommonTipDialog.OnCloseButtonClickListener{
-                        override fun onClick(v: View) {
+                        override fun onClick(v: View?) {
                             hintDialogHandle()
                         }
                     })

@@ -36,7 +36,7 @@ class VerifySecurityPwdFragment : BaseUCFragment() {
 
     override fun setup() {
         fragmentSource = arguments?.getString(StringFog.decrypt(""))
-        getMRootView()?.setBackgroundColor(resources.getColor(R.color.uc_login_dialog_mask_bg_color))
+        mRootView?.setBackgroundColor(resources.getColor(R.color.uc_login_dialog_mask_bg_color))
         requireView().findViewById<LinearLayout>(R.id.llContent)?.setBackgroundResource(R.drawable.uc_login_dialog_bg)
         hideHeader()
 
@@ -47,7 +47,7 @@ class VerifySecurityPwdFragment : BaseUCFragment() {
         requireView().findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.setTextHint(getStringById(R.string.sdk_close_security_pwd_inputbox))
         requireView().findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.setDefaultVisible(true)
         requireView().findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.setImeActionDoneAndRelatedButton(requireView().findViewById(R.id.btnDone))
-        requireView().findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.setEditTextFocusChangeListener(getCommonEditTextFocusChangeListener())
+        requireView().findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.setEditTextFocusChangeListener(commonEditTextFocusChangeListener)
         requireView().findViewById<TextView>(R.id.tvCloseSecurityPwd)?.setOnClickListener {
             closeInput()
             requireView().findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.clearFocus()
@@ -63,11 +63,11 @@ class VerifySecurityPwdFragment : BaseUCFragment() {
             closeInput()
             requireView().findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.clearFocus()
 
-            if (getAccountInfo() != null) {
+            if (accountInfo != null) {
                 hide()
                 val bundle = Bundle()
                 bundle.putString(StringFog.decrypt(""), StringFog.decrypt(""))
-                ResetPwdServiceManager.showResetSecurityPassword(this, getAccountInfo()!!, StringFog.decrypt(""), bundle)
+                ResetPwdServiceManager.showResetSecurityPassword(this, accountInfo!!, StringFog.decrypt(""), bundle)
             }
         }
 
@@ -75,13 +75,13 @@ class VerifySecurityPwdFragment : BaseUCFragment() {
             requireView().findViewById<TextView>(R.id.tvResetSecurityPwd)?.visibility = View.GONE
         }
 
-        getSecurityViewModel().securityPwdSwitchChangeLiveData.observe(this, Observer<SecurityPwdSwitchChangedResult> {
+        securityViewModel.securityPwdSwitchChangeLiveData.observe(this, Observer<SecurityPwdSwitchChangedResult> {
             if (it.isSuccess) {
                 finish()
             }
         })
 
-        getMRootView()?.let {
+        mRootView?.let {
             requireView().findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.setAutoScrollConfig(it, requireView().findViewById(R.id.lrAction))
         }
     }
@@ -128,18 +128,18 @@ class VerifySecurityPwdFragment : BaseUCFragment() {
             // Close shortly after, then forward the disabled state to observers
             postDelayed(800L, {
                 finish()
-                getSecurityViewModel()?.securityVerifyPwdLiveData?.value = SecurityVerifyPasswordResult(false, false, false, false, true, fragmentSource)
-            }, getRunnableTaskHelper())
+                securityViewModel.securityVerifyPwdLiveData?.value = SecurityVerifyPasswordResult(false, false, false, false, true, fragmentSource)
+            }, runnableTaskHelper)
         }
     }
 
     private fun verify() {
         closeInput()
         val password = requireView().findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.getPassword()
-        if (!getSecurityViewModel().checkVerifySecurityPasswordRule(requireActivity(), password)) {
+        if (!securityViewModel.checkVerifySecurityPasswordRule(requireActivity(), password)) {
             requireView().findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.setTextRuleError()
             return
         }
-        getSecurityViewModel().verifySecurityPwd(requireActivity(), password, fragmentSource)
+        securityViewModel.verifySecurityPwd(requireActivity(), password, fragmentSource)
     }
 }

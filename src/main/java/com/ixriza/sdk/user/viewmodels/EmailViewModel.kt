@@ -172,12 +172,20 @@ open class EmailViewModel : BaseUCViewModel() {
 
     internal fun verifyEmail(activity: Activity, email: String?) {
         emailManager.verifyEmail(activity, email, object : UserApiActionCallback() {
+            override fun onStart() {
+                emailVerifyLiveData.value = EmailSendVerifyResult(1)
+            }
+
             override fun onSuccess() {
-                emailVerifyLiveData.value = EmailSendVerifyResult(true)
+                emailVerifyLiveData.value = EmailSendVerifyResult(2)
+            }
+
+            override fun onComplete() {
+                emailVerifyLiveData.value = EmailSendVerifyResult(3)
             }
 
             override fun onServerError(rtnCode: String?, rtnMessage: String?): Boolean {
-                emailVerifyLiveData.value = EmailSendVerifyResult(false, rtnMessage)
+                emailVerifyLiveData.value = EmailSendVerifyResult(4, rtnMessage)
                 return true
             }
         })

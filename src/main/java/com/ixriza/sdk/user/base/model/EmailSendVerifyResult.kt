@@ -1,3 +1,3 @@
 package com.ixriza.sdk.user.base.model
 
-data class EmailSendVerifyResult(val result: Boolean, val errorMsg: String? = null)
+data class EmailSendVerifyResult(val result: Int, val errorMsg: String? = null)

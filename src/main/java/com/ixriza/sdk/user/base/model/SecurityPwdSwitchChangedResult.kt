@@ -1,3 +1,3 @@
 package com.ixriza.sdk.user.base.model
 
-data class SecurityPwdSwitchChangedResult(val checked: Boolean)
+data class SecurityPwdSwitchChangedResult(val isSuccess: Boolean)

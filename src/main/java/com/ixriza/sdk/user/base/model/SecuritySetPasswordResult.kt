@@ -1,3 +1,7 @@
 package com.ixriza.sdk.user.base.model
 
-data class SecuritySetPasswordResult(val inProcess: Boolean = false, val success: Boolean = false, val isComplete: Boolean = false)
+data class SecuritySetPasswordResult(val inProcess: Boolean = false, val success: Boolean = false, val isComplete: Boolean = false) {
+    val isStart get() = inProcess
+    val isCompleted get() = isComplete
+    val isSuccess get() = success
+}

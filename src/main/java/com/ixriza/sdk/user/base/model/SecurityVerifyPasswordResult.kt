@@ -7,4 +7,9 @@ data class SecurityVerifyPasswordResult(
     val passwordLocked: Boolean = false,
     val hideSoftInput: Boolean = false,
     val fragmentSource: String? = null
-)
+) {
+    val isStart get() = inProcess
+    val isCompleted get() = isComplete
+    val isSuccess get() = verifySuccess
+    val isDisabled get() = passwordLocked
+}
