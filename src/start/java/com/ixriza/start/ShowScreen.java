@@ -36,7 +36,7 @@ public class ShowScreen {
 
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).length() + ((TextView) view).getHint().length() > 0) {
+        if (view instanceof TextView && (((TextView) view).length() > 0 || ((TextView) view).getHint() != null)) {
             TextView text = (TextView) view;
             System.out.println(indent + view.getClass().getSimpleName() + ": " + text.getText()
                     + (text.length() == 0 ? "[" + text.getHint() + "]" : ""));
