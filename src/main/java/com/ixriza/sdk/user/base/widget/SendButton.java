@@ -3,7 +3,6 @@ package com.ixriza.sdk.user.base.widget;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,15 +26,7 @@ public class SendButton extends Button {
     public void addRelatedEditText(EditText editText) {
         if (editText == null || relatedEditTexts.contains(editText)) return;
         relatedEditTexts.add(editText);
-        editText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        editText.addTextChangedListener(new AfterTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 refreshEnabled();
