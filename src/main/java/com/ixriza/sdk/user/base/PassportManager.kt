@@ -77,7 +77,7 @@ class PassportManager private constructor() {
     }
 
     fun checkIdentifyId(activity: Activity?, map: Map<String, Any?>, callback: CheckIdentifyIdCallback?) {
-        request(activity, object : SdkHttpResultObserver(activity) {
+        request(activity, object : SdkHttpResultObserver(activity, true) {
             override fun doOnStart() {
                 callback?.onStart()
             }
@@ -93,13 +93,14 @@ class PassportManager private constructor() {
             }
 
             override fun onFailed(e: Throwable?) {
+                super.onFailed(e)
                 callback?.onFailed(e)
             }
         }) { it.passport("identify", body(map)) }
     }
 
     fun passportAccountCheck(activity: Activity?, map: Map<String, Any?>, callback: PassportAccountCheckCallback?) {
-        request(activity, object : SdkHttpResultObserver(activity) {
+        request(activity, object : SdkHttpResultObserver(activity, true) {
             override fun doOnStart() {
                 callback?.onStart()
             }
@@ -121,6 +122,7 @@ class PassportManager private constructor() {
             }
 
             override fun onFailed(e: Throwable?) {
+                super.onFailed(e)
                 callback?.onFailed(e)
             }
         }) { it.passport("check", body(map)) }

@@ -186,7 +186,7 @@ open class EmailViewModel : BaseUCViewModel() {
 
             override fun onServerError(rtnCode: String?, rtnMessage: String?): Boolean {
                 emailVerifyLiveData.value = EmailSendVerifyResult(4, rtnMessage)
-                return true
+                return false
             }
         })
     }

@@ -4,8 +4,8 @@ data class SecurityVerifyPasswordResult(
     val inProcess: Boolean = false,
     val verifySuccess: Boolean = false,
     val isComplete: Boolean = false,
-    val passwordLocked: Boolean = false,
     val hideSoftInput: Boolean = false,
+    val passwordLocked: Boolean = false,
     val fragmentSource: String? = null
 ) {
     val isStart get() = inProcess

@@ -65,9 +65,8 @@ object CheckUtil {
     /** A number of the country: digits, and the country's rule when it has one. */
     @JvmStatic
     fun checkMobile(activity: Activity?, mobile: String?, areaCode: String?, regionCode: String?, regex: String?): Boolean {
-        if (!checkMobileNumber(activity, mobile) || areaCode.isNullOrEmpty()) {
-            return areaCode.isNullOrEmpty().not() || fail(activity, R.string.sdk_mobile_format_invalid_message)
-        }
+        if (!checkMobileNumber(activity, mobile)) return false
+        if (areaCode.isNullOrEmpty()) return fail(activity, R.string.sdk_mobile_format_invalid_message)
         if (!regex.isNullOrEmpty() && !Pattern.compile(regex).matcher(mobile!!).matches()) {
             return fail(activity, R.string.sdk_mobile_format_invalid_message)
         }

@@ -86,8 +86,8 @@ public class AreaMobileInputView extends BaseInputView {
     @Override
     protected void onUserPicked(UserListInfo user) {
         CountryMobileAreaCodeInfo picked = CountryManager.getInstance().getCountryByRegionCode(user.getRegionCode());
+        if (selectedListener != null) selectedListener.onEmailSelected(user);
         if (picked != null) setCountry(picked);
         setMobile(user.getMobile());
-        if (selectedListener != null) selectedListener.onEmailSelected(user);
     }
 }

@@ -48,7 +48,7 @@ public class EmailInputView extends BaseInputView {
 
     @Override
     protected void onUserPicked(UserListInfo user) {
-        setEmail(user.getName());
         if (emailSelectedListener != null) emailSelectedListener.onEmailSelected(user);
+        setEmail(user.getName());
     }
 }

@@ -57,7 +57,7 @@ public class EmailVerifyCodeView extends BaseInputView {
         timer = new CountDownTimer(countDownSec * 1000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
-                sendView.setText((millisUntilFinished / 1000 + 1) + "s");
+                sendView.setText((millisUntilFinished / 1000) + "s");
             }
 
             @Override
