@@ -15,10 +15,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -38,6 +41,8 @@ public class AccountServer {
         int securityTries;
         Map<String, String> thirdParties = new LinkedHashMap<>();
         Map<String, String> twitterTokens = new HashMap<>();
+        Set<String> spTokens = new HashSet<>();
+        String verifyLinkToken;
     }
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -66,19 +71,34 @@ public class AccountServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String answer;
+        String path = exchange.getRequestURI().getPath();
         try (InputStream in = exchange.getRequestBody()) {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
-            answer = route(exchange.getRequestURI().getPath(), body);
+            // a link opened in a browser (GET) brings its parameters in the query
+            String query = exchange.getRequestURI().getQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                body.addProperty(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+            answer = path.startsWith("/faq/") ? faqPage(path.substring(5), str(body, "entry")) : route(path, body);
         } catch (Exception e) {
             answer = result(INVALID, "bad request: " + e.getMessage(), null);
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().add("Content-Type", (path.startsWith("/faq/") ? "text/html" : "application/json")
+                + "; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The help page of a topic, as the SDK's FAQ links open it. */
+    private static String faqPage(String topic, String entry) {
+        String safe = topic.replaceAll("[^A-Za-z0-9_-]", "");
+        return "<html><head><title>Help: " + safe + "</title></head><body><h1>Help: " + safe + "</h1><p>Opened from: "
+                + entry.replaceAll("[^A-Za-z0-9_ .-]", "") + "</p></body></html>";
     }
 
     private String result(String code, String msg, Object data) {
@@ -122,9 +142,11 @@ public class AccountServer {
         return result(OK, "", view(a));
     }
 
-    private Account byPassport(String account) {
+    /** The account of an email, or of a mobile number under the area code sent (any area code when none is). */
+    private Account byPassport(String account, String areaCode) {
         for (Account a : accounts.values()) {
-            if (account.equals(a.email) || account.equals(a.encryptMobile)) return a;
+            if (account.equals(a.email)) return a;
+            if (account.equals(a.encryptMobile) && (areaCode.isEmpty() || areaCode.equals(a.areaCode))) return a;
         }
         return null;
     }
@@ -185,7 +207,7 @@ public class AccountServer {
                 }
                 String account = str(body, "account");
                 if (type.isEmpty() || account.isEmpty()) return error(INVALID, "account missing");
-                if (byPassport(account) != null) return error(EXISTS, "This account is already registered");
+                if (byPassport(account, str(body, "areacode")) != null) return error(EXISTS, "This account is already registered");
                 if (!codeMatches(body)) return error(WRONG_CODE, "Wrong verification code");
                 Account a = new Account();
                 setPassport(a, body);
@@ -201,7 +223,7 @@ public class AccountServer {
                 }
                 String account = str(body, "account");
                 if (account.isEmpty()) return error(INVALID, "account missing");
-                Account a = byPassport(account);
+                Account a = byPassport(account, str(body, "areacode"));
                 if (a == null) return error(NOT_FOUND, "No such account");
                 if (a.password == null || !a.password.equals(str(body, "password"))) {
                     return error(WRONG_PASSWORD, "Wrong password");
@@ -211,18 +233,22 @@ public class AccountServer {
             case "/user/bind": {
                 Account a = accounts.get(str(body, "userid"));
                 if (a == null) return error(NOT_FOUND, "No such account");
-                if (a.securityPwd != null && !body.has("sptoken")) return error(SP_WRONG, "Security password required");
+                if (a.securityPwd != null && !a.spTokens.contains(str(body, "sptoken"))) {
+                    return error(SP_WRONG, "Security password required");
+                }
                 if ("tw".equals(type)) {
                     String token = str(body, "twaccesstoken");
                     if (token.isEmpty()) return error(INVALID, "Twitter token missing");
-                    if (byTwitter(token) != null) return error(BOUND, "This Twitter account is bound to another account");
+                    Account owner = byTwitter(token);
+                    if (owner == a) return result(OK, "", view(a));
+                    if (owner != null) return error(BOUND, "This Twitter account is bound to another account");
                     a.twitterTokens.put(token, str(body, "twtokensecret"));
                     a.thirdParties.put("twitter", token.replaceFirst("^tw-", "@"));
                     return result(OK, "", view(a));
                 }
                 String account = str(body, "account");
                 if (type.isEmpty() || account.isEmpty()) return error(INVALID, "account missing");
-                if (byPassport(account) != null) return error(BOUND, "This account is bound to another account");
+                if (byPassport(account, str(body, "areacode")) != null) return error(BOUND, "This account is bound to another account");
                 if (!codeMatches(body)) return error(WRONG_CODE, "Wrong verification code");
                 setPassport(a, body);
                 if (!str(body, "password").isEmpty()) a.password = str(body, "password");
@@ -252,7 +278,7 @@ public class AccountServer {
             case "/passport/check": {
                 String account = str(body, "account");
                 if (account.isEmpty()) return error(INVALID, "account missing");
-                Account a = byPassport(account);
+                Account a = byPassport(account, str(body, "areacode"));
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("passportcreated", a != null);
                 data.put("projectExisted", a != null);
@@ -262,7 +288,7 @@ public class AccountServer {
                 return result(OK, "", data);
             }
             case "/passport/reset": {
-                Account a = byPassport(str(body, "account"));
+                Account a = byPassport(str(body, "account"), str(body, "areacode"));
                 if (a == null) return error(NOT_FOUND, "No such account");
                 if (!codeMatches(body)) return error(WRONG_CODE, "Wrong verification code");
                 a.password = str(body, "password");
@@ -274,8 +300,25 @@ public class AccountServer {
                 if (a == null || a.email == null || !a.email.equals(str(body, "email"))) {
                     return error(NOT_FOUND, "No such email on this account");
                 }
-                System.out.println("[account server] confirmation link sent to " + a.email);
+                a.verifyLinkToken = UUID.randomUUID().toString();
+                System.out.println("[account server] confirmation link for " + a.email + ": http://"
+                        + server.getAddress().getHostString() + ":" + port() + "/passport/confirm?userid=" + a.userId
+                        + "&token=" + a.verifyLinkToken);
                 return result(OK, "", null);
+            }
+            case "/passport/confirm": {
+                Account a = accounts.get(str(body, "userid"));
+                if (a == null || a.verifyLinkToken == null || !a.verifyLinkToken.equals(str(body, "token"))) {
+                    return error(NOT_FOUND, "This confirmation link is not valid");
+                }
+                a.emailVerified = true;
+                a.verifyLinkToken = null;
+                return result(OK, "The email " + a.email + " is verified", null);
+            }
+            case "/sdk/config": {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("isAccountDeleteAndroid", Boolean.parseBoolean(System.getProperty("account.delete.android", "false")));
+                return result(OK, "", data);
             }
             case "/passport/modify": {
                 Account a = session(body);
@@ -338,7 +381,9 @@ public class AccountServer {
         switch (action) {
             case "verify": {
                 Map<String, Object> data = new LinkedHashMap<>();
-                data.put("sptoken", UUID.randomUUID().toString());
+                String token = UUID.randomUUID().toString();
+                a.spTokens.add(token);
+                data.put("sptoken", token);
                 return result(OK, "", data);
             }
             case "modify":

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,28 @@ public class ShowScreen {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Route: " + route);
         print(controller.get().getWindow().getDecorView(), "");
+        String tap = System.getProperty("tap", "");
+        if (tap.isEmpty()) return;
+        View view = controller.get().findViewById(controller.get().getResources()
+                .getIdentifier(tap, "id", controller.get().getPackageName()));
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        if (view == null) {
+            System.out.println("No view " + tap);
+            return;
+        }
+        view.performClick();
+        // the answers of the account server arrive on the main thread
+        for (int i = 0; i < 40; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("After tapping " + tap + ":");
+        print(controller.get().getWindow().getDecorView(), "");
+        System.out.println("Message: " + ShadowToast.getTextOfLatestToast());
     }
 
     private static void print(View view, String indent) {

@@ -2,6 +2,7 @@ package com.ixriza.sdk.core
 
 import android.app.Activity
 import android.content.Context
+import com.ixriza.sdk.core.serverconfig.ServerConfigManager
 import java.lang.ref.WeakReference
 
 /** What the game hands the SDK: its context, its activity, the language and the player. */
@@ -17,6 +18,7 @@ object IxriZaCore {
     fun init(context: Context) {
         applicationContext = context.applicationContext
         if (context is Activity) gameActivity = WeakReference(context)
+        ServerConfigManager.getInstance().fetch()
     }
 
     @JvmStatic

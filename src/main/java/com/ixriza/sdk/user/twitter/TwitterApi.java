@@ -93,6 +93,11 @@ class TwitterApi extends BaseApi {
             notifyLoginError(null);
             return;
         }
+        if (client == null) {
+            // the game's Twitter app, from the settings twitter.app.id / twitter.app.secret
+            TwitterManager.getInstance().initTwitter(activity,
+                    System.getProperty("twitter.app.id", ""), System.getProperty("twitter.app.secret", ""));
+        }
 
         if (!ignoreVisibility) {
             showDialog(activity);

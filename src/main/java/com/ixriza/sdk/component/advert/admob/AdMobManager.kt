@@ -83,7 +83,10 @@ class AdMobManager private constructor() : IAdvertPlatformInstance {
 
     override fun isReady(adUnitID: String, placementId: String, uuid: String): ADRewardedAd? {
         this.placementId = placementId
-        return rewardAdRepository.isReady(adUnitID, placementId, uuid)
+        return rewardAdRepository.isReady(adUnitID, placementId, uuid)?.also {
+            removeAd(it)
+            preloadWithUnitID(adUnitID)
+        }
     }
 
     override fun getPlacementId(): String {

@@ -2,7 +2,11 @@ package com.ixriza.sdk.user.base.keyboardmonitor
 
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import com.ixriza.sdk.user.base.StringFog
+import com.ixriza.sdk.user.ui.BaseFragment
+import com.ixriza.sdk.user.ui.BaseUCFragment
 import java.util.concurrent.CopyOnWriteArrayList
 
 internal val editScrolls: CopyOnWriteArrayList<ScrollInfo> = CopyOnWriteArrayList()
@@ -39,6 +43,7 @@ fun View.getParentView(childId: Int): View {
 /**
  * Watches the keyboard of an activity: when it opens, the page of the focused input box (registered with
  * [registerAutoScroll]) scrolls until the box's last view shows above it; when it closes, the page scrolls back.
+ * The activity's visible pages are told each time whether the keyboard is open.
  */
 object KeyboardMonitor {
     private val windows = java.util.WeakHashMap<android.app.Activity, KeyboardMonitorWindow>()
@@ -47,6 +52,7 @@ object KeyboardMonitor {
         if (windows.containsKey(activity)) return
         windows[activity] = KeyboardMonitorWindow(activity).setHeightListener(object : KeyboardMonitorWindow.HeightListener {
             override fun onHeightChanged(height: Int, byFocusChanged: Boolean) {
+                (activity as? FragmentActivity)?.supportFragmentManager?.let { tellPages(it, height > 0) }
                 if (height <= 0) {
                     editScrolls.forEach { reset(it.scrollView) }
                     return
@@ -59,6 +65,14 @@ object KeyboardMonitor {
                 if (overlap > 0) info.scrollView.scrollBy(0, overlap)
             }
         })
+    }
+
+    /** Tells each visible page, sub-pages included, whether the keyboard is open. */
+    private fun tellPages(manager: FragmentManager, visible: Boolean) {
+        manager.fragments.filter { it.isVisible }.forEach {
+            if (it is BaseUCFragment) it.keyboardVisibleChanged(visible) else (it as? BaseFragment)?.keyboardVisible = visible
+            tellPages(it.childFragmentManager, visible)
+        }
     }
 
     fun reset(scrollView: View) {
