@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.ixriza.sdk.core.IxriZaCore
 import com.ixriza.sdk.user.base.AccountManager
 import com.ixriza.sdk.user.base.StringFog
+import com.ixriza.sdk.user.base.util.ThrottlerFastClicksHelper
 import com.ixriza.sdk.user.ui.UCProxyActivity
 import com.ixriza.sdk.user.viewmodels.MobileViewModel
 import com.ixriza.stub.server.AccountServer
@@ -30,11 +31,23 @@ abstract class ServerTest {
 
     @Before
     fun startServer() {
-        server = AccountServer()
-        server.start("127.0.0.1", 0)
-        System.setProperty("ixriza.server.port", server.port().toString())
+        server = newServer()
         IxriZaCore.init(RuntimeEnvironment.getApplication())
         AccountManager.getInstance().logout()
+        // each test's clock starts anew: forget the clicks of the tests before
+        (ThrottlerFastClicksHelper::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
+    }
+
+    /**
+     * A new, empty account server. All tests use one port, since the SDK builds some of its services once with
+     * the address of the server.
+     */
+    protected fun newServer(): AccountServer {
+        val server = AccountServer()
+        server.start("127.0.0.1", System.getProperty("ixriza.server.port", "0").toInt())
+        System.setProperty("ixriza.server.port", server.port().toString())
+        return server
     }
 
     @After

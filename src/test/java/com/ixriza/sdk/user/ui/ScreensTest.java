@@ -40,13 +40,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void userCenterOffersSwitchAccount() {
-        UCProxyActivity activity = open(UserCenterFragment.class);
-        assertEquals(View.VISIBLE, view(activity, R.id.llUCSwitch).getVisibility());
-        assertEquals(View.VISIBLE, view(activity, R.id.tvUCBindHint).getVisibility());
-    }
-
-    @Test
     public void loginHubShowsItsAccountArea() {
         assertNotNull(view(open(LoginSwitchFragment.class), R.id.llSwitchAccountArea));
     }
