@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixriza.sdk.ServerTest
 import com.ixriza.sdk.user.base.AccountManager
 import com.ixriza.sdk.user.base.R
+import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager
 import com.ixriza.sdk.user.base.keyboardmonitor.KeyboardMonitor
 import com.ixriza.sdk.user.base.keyboardmonitor.KeyboardMonitorWindow
 import org.junit.Assert.assertEquals
@@ -29,6 +30,20 @@ class UserCenterTest : ServerTest() {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llUCAccountStatus).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.llUCPassportBind).visibility)
         assertNull(tipDialog(activity))
+    }
+
+    @Test
+    fun tappingTheTwitterItemBindsTwitter() {
+        System.setProperty("twitter.app.id", "app")
+        System.setProperty("twitter.user", "carol")
+        signUpByMobile(open(LoginSwitchMobileFragment::class.java))
+        val activity = open(UserCenterFragment::class.java)
+        await { !SecurityPwdManager.getInstance().isUserEnableSecurityPwd() }
+        val list = activity.findViewById<RecyclerView>(R.id.rvUCThird)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        await { AccountManager.getInstance().loginedAccount?.hasBoundTo("twitter") == true }
     }
 
     @Test
