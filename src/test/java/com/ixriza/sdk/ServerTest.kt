@@ -84,6 +84,13 @@ abstract class ServerTest {
 
     protected fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
+    /** The game's Twitter app is set, and the Twitter Kit stand-in signs this user in. */
+    protected fun twitterSignsIn(user: String) {
+        System.setProperty("twitter.app.id", "app")
+        System.setProperty("twitter.app.secret", "secret")
+        System.setProperty("twitter.user", user)
+    }
+
     /** Every value the LiveData takes from now on. */
     protected fun <T> record(live: LiveData<T>): List<T?> {
         val values = ArrayList<T?>()

@@ -36,9 +36,7 @@ class TwitterJobsTest : ServerTest() {
 
     @Before
     fun twitterSettings() {
-        System.setProperty("twitter.app.id", "app")
-        System.setProperty("twitter.app.secret", "secret")
-        System.setProperty("twitter.user", "alice")
+        twitterSignsIn("alice")
     }
 
     @Test

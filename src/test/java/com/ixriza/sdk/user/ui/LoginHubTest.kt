@@ -21,9 +21,7 @@ class LoginHubTest : ServerTest() {
 
     @Before
     fun twitterUser() {
-        System.setProperty("twitter.app.id", "app")
-        System.setProperty("twitter.app.secret", "secret")
-        System.setProperty("twitter.user", "bob")
+        twitterSignsIn("bob")
     }
 
     @After

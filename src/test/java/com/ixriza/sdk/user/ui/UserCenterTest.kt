@@ -34,8 +34,7 @@ class UserCenterTest : ServerTest() {
 
     @Test
     fun tappingTheTwitterItemBindsTwitter() {
-        System.setProperty("twitter.app.id", "app")
-        System.setProperty("twitter.user", "carol")
+        twitterSignsIn("carol")
         signUpByMobile(open(LoginSwitchMobileFragment::class.java))
         val activity = open(UserCenterFragment::class.java)
         await { !SecurityPwdManager.getInstance().isUserEnableSecurityPwd() }
