@@ -7,6 +7,9 @@ import com.ixriza.sdk.ServerTest
 import com.ixriza.sdk.user.base.AccountManager
 import com.ixriza.sdk.user.base.LoginTypeMananger
 import com.ixriza.sdk.user.base.R
+import com.ixriza.sdk.user.base.UserLoginCacheManager
+import com.ixriza.sdk.user.base.model.UserListInfo
+import com.ixriza.sdk.user.base.widget.AreaMobileInputView
 import com.ixriza.sdk.user.base.widget.PrivacyAgreementAcceptView
 import com.ixriza.sdk.user.viewmodels.PrivacyAgreementViewModel
 import org.junit.After
@@ -56,6 +59,20 @@ class LoginHubTest : ServerTest() {
         tapTwitter(hub)
         settle()
         assertTrue(toast(), toast()!!.contains("No account"))
+    }
+
+    @Test
+    fun pickingASavedAccountSelectsIt() {
+        signUpByMobile(open(LoginSwitchMobileFragment::class.java))
+        val activity = open(LoginDialogMobileFragment::class.java)
+        val box = activity.findViewById<AreaMobileInputView>(R.id.llArea)
+        AreaMobileInputView::class.java.getDeclaredMethod("onUserPicked", UserListInfo::class.java)
+            .apply { isAccessible = true }.invoke(box, UserLoginCacheManager.getUsers().single())
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<LoginDialogMobileFragment>().single()
+        val selected = LoginDialogMobileFragment::class.java.getDeclaredField("currentSelectedUser")
+            .apply { isAccessible = true }.get(page) as UserListInfo?
+        assertEquals("2025550199", selected?.name)
+        assertEquals("2025550199", box.mobile)
     }
 
     @Test
