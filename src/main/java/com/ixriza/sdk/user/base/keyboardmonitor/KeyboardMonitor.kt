@@ -43,7 +43,7 @@ fun View.getParentView(childId: Int): View {
 /**
  * Watches the keyboard of an activity: when it opens, the page of the focused input box (registered with
  * [registerAutoScroll]) scrolls until the box's last view shows above it; when it closes, the page scrolls back.
- * The activity's visible pages are told each time whether the keyboard is open.
+ * The activity's visible pages are told when the keyboard opens and when it closes.
  */
 object KeyboardMonitor {
     private val windows = java.util.WeakHashMap<android.app.Activity, KeyboardMonitorWindow>()
@@ -51,8 +51,13 @@ object KeyboardMonitor {
     fun injectMonitor(activity: android.app.Activity) {
         if (windows.containsKey(activity)) return
         windows[activity] = KeyboardMonitorWindow(activity).setHeightListener(object : KeyboardMonitorWindow.HeightListener {
+            private var keyboardOpen = false
+
             override fun onHeightChanged(height: Int, byFocusChanged: Boolean) {
-                (activity as? FragmentActivity)?.supportFragmentManager?.let { tellPages(it, height > 0) }
+                if (keyboardOpen != height > 0) {
+                    keyboardOpen = height > 0
+                    (activity as? FragmentActivity)?.supportFragmentManager?.let { tellPages(it, keyboardOpen) }
+                }
                 if (height <= 0) {
                     editScrolls.forEach { reset(it.scrollView) }
                     return
