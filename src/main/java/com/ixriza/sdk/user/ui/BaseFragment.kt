@@ -19,6 +19,11 @@ abstract class BaseFragment : Fragment() {
 
     var keyboardVisible = false
 
+    /** Told when the keyboard opens or closes. */
+    open fun keyboardVisibleChanged(visible: Boolean) {
+        keyboardVisible = visible
+    }
+
     @LayoutRes
     abstract fun layoutId(): Int
 

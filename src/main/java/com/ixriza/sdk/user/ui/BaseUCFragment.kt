@@ -127,10 +127,6 @@ abstract class BaseUCFragment : BaseFragment() {
         finish()
     }
 
-    open fun keyboardVisibleChanged(visible: Boolean) {
-        keyboardVisible = visible
-    }
-
     open fun onAccountInfoChanged(accountInfo: AccountInfo?) {}
 
     open fun onVerifySecurityPwdSuccess(event: SecurityVerifyPasswordResult) {}

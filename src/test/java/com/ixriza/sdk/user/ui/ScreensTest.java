@@ -3,37 +3,22 @@ package com.ixriza.sdk.user.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixriza.sdk.ServerTest;
 
 import com.ixriza.sdk.user.base.R;
-import com.ixriza.sdk.user.base.StringFog;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Each screen starts from UCProxyActivity with its route, as the host starts it. */
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends ServerTest {
 
-    private UCProxyActivity open(Class<? extends Fragment> route) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UCProxyActivity.class);
-        intent.putExtra(StringFog.INSTANCE.decrypt(""), route.getName());
-        UCProxyActivity activity = Robolectric.buildActivity(UCProxyActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private View view(UCProxyActivity activity, int id) {
+    private View view(FragmentActivity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
         return view;
@@ -46,7 +31,7 @@ public class ScreensTest {
 
     @Test
     public void resetPasswordTitlesItsPage() {
-        UCProxyActivity activity = open(ResetMobilePwdFragment.class);
+        FragmentActivity activity = open(ResetMobilePwdFragment.class);
         assertEquals(activity.getString(R.string.sdk_reset_password_title),
                 ((TextView) view(activity, R.id.tvContentTitle)).getText().toString());
         assertNotNull(view(activity, R.id.llArea));

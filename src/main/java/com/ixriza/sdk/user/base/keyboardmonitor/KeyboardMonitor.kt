@@ -6,7 +6,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.ui.BaseFragment
-import com.ixriza.sdk.user.ui.BaseUCFragment
 import java.util.concurrent.CopyOnWriteArrayList
 
 internal val editScrolls: CopyOnWriteArrayList<ScrollInfo> = CopyOnWriteArrayList()
@@ -75,7 +74,7 @@ object KeyboardMonitor {
     /** Tells each visible page, sub-pages included, whether the keyboard is open. */
     private fun tellPages(manager: FragmentManager, visible: Boolean) {
         manager.fragments.filter { it.isVisible }.forEach {
-            if (it is BaseUCFragment) it.keyboardVisibleChanged(visible) else (it as? BaseFragment)?.keyboardVisible = visible
+            (it as? BaseFragment)?.keyboardVisibleChanged(visible)
             tellPages(it.childFragmentManager, visible)
         }
     }
