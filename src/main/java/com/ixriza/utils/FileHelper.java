@@ -84,6 +84,10 @@ public class FileHelper
                 in.close();
             } catch (IOException e) {
                 Log.v("Unity", "LoadFile Failed: " + e.getMessage());
+                // a file read in part is not loaded: give nothing, as for a missing file
+                output.reset();
+            } finally {
+                close(in);
             }
         }
 
@@ -92,10 +96,12 @@ public class FileHelper
 
     public static boolean CopyFileTo(String inFileName, String outFileName){
     	boolean retVal = false;
+    	InputStream in = null;
+    	OutputStream output = null;
     	
     	try
     	{
-    		InputStream in = LoadFileStream(inFileName);
+    		in = LoadFileStream(inFileName);
     		if(in != null)
     		{
     			final File file = new File(outFileName);
@@ -103,7 +109,7 @@ public class FileHelper
 				file.delete();
     			file.createNewFile();
     			
-    			OutputStream output = new FileOutputStream(file);
+    			output = new FileOutputStream(file);
     			byte buffer[] = GetBuffer();
     			int read   = 0;
     			
@@ -125,8 +131,20 @@ public class FileHelper
     	catch (IOException e) {
             retVal = false;
             Log.v("Unity", "CopyFileTo Failed:" + e.getMessage());
+        } finally {
+            close(output);
+            close(in);
         }
 
         return retVal;
+    }
+
+    private static void close(java.io.Closeable stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Log.v("Unity", "close Failed: " + e.getMessage());
+        }
     }
 }

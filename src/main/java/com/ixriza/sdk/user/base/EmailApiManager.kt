@@ -129,8 +129,7 @@ class EmailApiManager private constructor() : AbstractUserInstance() {
             }
 
             override fun onServerError(rtnCode: String, rtnMessage: String): Boolean {
-                userApiActionCallback.onServerError(rtnCode, rtnMessage)
-                return super.onServerError(rtnCode, rtnMessage)
+                return userApiActionCallback.onServerError(rtnCode, rtnMessage)
             }
         })
     }

@@ -60,6 +60,9 @@ public class TwitterUserFlow {
                         TwitterManager.getInstance().saveSessionAndUserHistory(accountInfo);
                         LoginManager.getInstance().handleGameBound(5);
                         UserEventReportManager.getInstance().reportPVResult("twitterbind", source, "success", null);
+                        if (actionCallback != null) {
+                            actionCallback.onSuccess();
+                        }
                     }
 
                     @Override

@@ -188,6 +188,7 @@ open class LoginSwitchEmailSignInFragment : BaseLoginSwitchSignInFragment() {
                 autoSessionId = userIdAndSession[1]
             } catch (e: Exception) {
                 LogUtil.e(Log.getStackTraceString(e))
+                autoSessionId = null
                 removeAutoLoginSession(selectUserInfo)
             }
             if (TextUtils.isEmpty(autoUserId) || TextUtils.isEmpty(autoSessionId)) {

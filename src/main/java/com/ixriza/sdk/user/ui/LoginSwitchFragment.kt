@@ -92,7 +92,7 @@ internal class LoginSwitchFragment : BaseUCFragment() {
     }
 
     override fun setup() {
-        grandchildPage = arguments?.getInt(StringFog.decrypt("")) ?: -1
+        grandchildPage = arguments?.getInt(StringFog.decrypt(""), -1) ?: -1
         hideTitle()
         if (StringFog.decrypt("") == fragmentSource) {
             requireView().findViewById<TextView>(R.id.tvContentTitle).text =

@@ -237,6 +237,7 @@ open class LoginSwitchMobileSignInFragment: BaseLoginSwitchSignInFragment() {
                     autoSessionId = autoLoginSession?.split(StringFog.decrypt(""))?.get(1)
                 } catch (e: Exception) {
                     LogUtil.e(Log.getStackTraceString(e))
+                    autoSessionId = null
                     removeAutoLoginSession(userListInfo)
                 }
 

@@ -140,7 +140,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
         requireView().findViewById<TextView?>(R.id.tvPwdHint)?.visibility =
             if (hasFocus) View.VISIBLE else View.GONE
         requireView().findViewById<TextView?>(R.id.tvResetSecurityPwd)?.visibility =
-            if (hasFocus) View.GONE else View.VISIBLE
+            if (hasFocus || !hasPassportAndBind()) View.GONE else View.VISIBLE
     }
 
     /**

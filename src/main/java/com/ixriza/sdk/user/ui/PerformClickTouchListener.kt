@@ -5,7 +5,9 @@ import android.view.View
 
 internal object PerformClickTouchListener : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        v.performClick()
+        if (event.action == MotionEvent.ACTION_UP) {
+            v.performClick()
+        }
         return true
     }
 }

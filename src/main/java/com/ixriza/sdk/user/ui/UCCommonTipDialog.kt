@@ -50,6 +50,7 @@ class UCCommonTipDialog : Fragment() {
     private var onNegativeButtonClickListener: OnNegativeButtonClickListener? = null
     private var onCloseButtonClickListener: OnCloseButtonClickListener? = null
     private val atomicHandleCallback = AtomicBoolean(false)
+    private var backPressedCallback: OnBackPressedCallback? = null
     private val showPreviousFragmentTag by lazy { arguments?.getString(StringFog.decrypt("")) ?: "" }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -163,11 +164,13 @@ class UCCommonTipDialog : Fragment() {
     }
 
     fun interceptBackEvent() {
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
+        // one callback at a time: each resume replaces the one before
+        backPressedCallback?.remove()
+        backPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 handleBackPressed()
             }
-        })
+        }.also { requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, it) }
 
         if (requireView().findViewById<InterceptKeyEventLinearLayout>(R.id.llRoot) is InterceptKeyEventLinearLayout) {
             val rootLayout = requireView().findViewById<InterceptKeyEventLinearLayout>(R.id.llRoot)

@@ -1,5 +1,6 @@
 package com.ixriza.sdk.user.ui
 
+import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import com.ixriza.sdk.user.base.LoginTypeMananger
 import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.UserLoginCacheManager
 import com.ixriza.sdk.user.base.model.UserListInfo
+import com.ixriza.sdk.user.base.util.RouteUtil
 import com.ixriza.sdk.user.base.widget.AreaMobileInputView
 import com.ixriza.sdk.user.base.widget.PrivacyAgreementAcceptView
 import com.ixriza.sdk.user.viewmodels.PrivacyAgreementViewModel
@@ -82,5 +84,13 @@ class LoginHubTest : ServerTest() {
         LoginTypeMananger.setPassportIntegrated(false, true)
         val mobile = open(LoginDialogFragment::class.java)
         assertTrue(mobile.supportFragmentManager.fragments.single().childFragmentManager.fragments.single() is LoginDialogMobileFragment)
+    }
+
+    @Test
+    fun theHubOpenedWithoutAPageStartsOnTheInputPage() {
+        val activity = open(LoginSwitchFragment::class.java)
+        val hub = RouteUtil.open(activity, LoginSwitchFragment::class.java.name, Bundle())!!
+        settle()
+        assertEquals(View.GONE, hub.requireView().findViewById<View>(R.id.ivBack).visibility)
     }
 }

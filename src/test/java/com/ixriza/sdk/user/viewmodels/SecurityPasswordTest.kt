@@ -1,7 +1,11 @@
 package com.ixriza.sdk.user.viewmodels
 
+import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.ixriza.sdk.ServerTest
+import com.ixriza.sdk.user.base.AccountManager
+import com.ixriza.sdk.user.base.R
+import com.ixriza.sdk.user.base.widget.EmailPasswordView
 import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager
 import com.ixriza.sdk.user.ui.CloseSecurityPwdFragment
 import com.ixriza.sdk.user.ui.ModifySecurityPwdFragment
@@ -63,5 +67,18 @@ class SecurityPasswordTest : ServerTest() {
         vm.verifySecurityPwd(activity, "123456", "source")
         await { verify.count { it?.isDisabled == true } == 2 }
         assertEquals(0, verify.count { it?.isSuccess == true })
+    }
+
+    @Test
+    fun theResetLinkStaysHiddenForATwitterOnlyAccount() {
+        twitterSignsIn("carol")
+        val activity = open(ModifySecurityPwdFragment::class.java)
+        ViewModelProvider(activity)[ThirdPartyViewModel::class.java].registerWithThird(activity, "twitter")
+        await { AccountManager.getInstance().loginedAccount != null }
+        val page = open(ModifySecurityPwdFragment::class.java)
+        val newPassword = page.findViewById<EmailPasswordView>(R.id.llNewPwd).editText
+        newPassword.requestFocus()
+        newPassword.clearFocus()
+        assertEquals(View.GONE, page.findViewById<View>(R.id.tvResetSecurityPwd).visibility)
     }
 }

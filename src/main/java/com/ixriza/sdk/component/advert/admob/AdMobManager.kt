@@ -114,9 +114,7 @@ class AdMobManager private constructor() : IAdvertPlatformInstance {
     }
 
     override fun openConsentTestModel(context: Context) {
-        rewardAdRepository.context?.run {
-            AdMobConsentManager.instance.openConsentTestModel(this)
-        }
+        AdMobConsentManager.instance.openConsentTestModel(context)
     }
 
     override fun setAppVolume(volume: Float) {
