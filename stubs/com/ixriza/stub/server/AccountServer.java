@@ -72,6 +72,7 @@ public class AccountServer {
     private void handle(HttpExchange exchange) throws IOException {
         String answer;
         String path = exchange.getRequestURI().getPath();
+        boolean faq = path.startsWith("/faq/");
         try (InputStream in = exchange.getRequestBody()) {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
@@ -81,12 +82,12 @@ public class AccountServer {
                 String[] kv = pair.split("=", 2);
                 body.addProperty(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
             }
-            answer = path.startsWith("/faq/") ? faqPage(path.substring(5), str(body, "entry")) : route(path, body);
+            answer = faq ? faqPage(path.substring(5), str(body, "entry")) : route(path, body);
         } catch (Exception e) {
             answer = result(INVALID, "bad request: " + e.getMessage(), null);
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", (path.startsWith("/faq/") ? "text/html" : "application/json")
+        exchange.getResponseHeaders().add("Content-Type", (faq ? "text/html" : "application/json")
                 + "; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -1,5 +1,6 @@
 package com.ixriza.sdk.user.base
 
+import android.os.Bundle
 import com.ixriza.sdk.user.base.model.LoginTypeInfo
 
 /**
@@ -24,6 +25,15 @@ object LoginTypeMananger {
 
     @JvmStatic
     fun hasPassportIntegrated(): Boolean = emailIntegrated || mobileIntegrated
+
+    /** The first page of a login screen (1 email, 2 mobile): the one its arguments name, else email when integrated. */
+    @JvmStatic
+    fun firstLoginPage(arguments: Bundle?): Int =
+        if (arguments?.containsKey(StringFog.decrypt("")) == true) {
+            arguments.getInt(StringFog.decrypt(""), 1)
+        } else {
+            if (hasEmailIntegrated()) 1 else 2
+        }
 
     @JvmStatic
     fun hasThirdPartyIntegrated(): Boolean = getIntegratedThirdParties().isNotEmpty()

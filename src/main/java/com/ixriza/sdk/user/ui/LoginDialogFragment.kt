@@ -2,12 +2,11 @@ package com.ixriza.sdk.user.ui
 
 import com.ixriza.sdk.user.base.LoginTypeMananger
 import com.ixriza.sdk.user.base.R
-import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.util.RouteUtil
 
 /**
  * The login dialog: the login form of the type in use on a dimmed page, chosen as [LoginSwitchFragment] chooses
- * its first tab (1 email, 2 mobile).
+ * its first tab ([LoginTypeMananger.firstLoginPage]).
  */
 internal class LoginDialogFragment : BaseUCFragment() {
 
@@ -16,12 +15,11 @@ internal class LoginDialogFragment : BaseUCFragment() {
     override fun isDialogStyle() = true
 
     override fun setup() {
-        val page = if (arguments?.containsKey(StringFog.decrypt("")) == true) {
-            arguments?.getInt(StringFog.decrypt(""), 1) ?: 1
+        val form = if (LoginTypeMananger.firstLoginPage(arguments) == 2) {
+            LoginDialogMobileFragment::class.java
         } else {
-            if (LoginTypeMananger.hasEmailIntegrated()) 1 else 2
+            LoginDialogEmailFragment::class.java
         }
-        val form = if (page == 2) LoginDialogMobileFragment::class.java else LoginDialogEmailFragment::class.java
         RouteUtil.openSubFragment(this, form.name, R.id.flContainer)
     }
 }

@@ -55,11 +55,7 @@ internal class LoginSwitchFragment : BaseUCFragment() {
     }
 
     private val firstFragment: Int by lazy {
-        if (arguments?.containsKey(StringFog.decrypt("")) == true) {
-            arguments?.getInt(StringFog.decrypt(""), 1) ?: 1
-        } else {
-            if (LoginTypeMananger.hasEmailIntegrated()) 1 else 2
-        }
+        LoginTypeMananger.firstLoginPage(arguments)
     }
     private val inputEmail: String by lazy {
         arguments?.getString(StringFog.decrypt("")) ?: ""
