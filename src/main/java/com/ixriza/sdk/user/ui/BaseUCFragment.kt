@@ -193,7 +193,7 @@ abstract class BaseUCFragment : BaseFragment() {
     }
 
     /** The setting tab shows its dot while the account has something to look at. */
-    fun setRedHodStatus(accountInfo: AccountInfo?) {
+    fun setRedDotStatus(accountInfo: AccountInfo?) {
         view?.findViewById<ImageView>(R.id.ivRight)?.setImageResource(
             if (accountInfo?.isShowRedHot() == true) R.drawable.uc_main_item_setting_redot_selector
             else R.drawable.uc_main_item_setting_selector

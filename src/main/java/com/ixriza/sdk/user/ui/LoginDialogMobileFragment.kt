@@ -91,14 +91,14 @@ class LoginDialogMobileFragment : BaseFragment() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                val mobile=llArea?.mobile;
-                val password=etAutofillPassword?.text?.toString();
-                if(mobile.isNullOrEmpty()) return;
-                if(password.isNullOrEmpty()) return;
+                val mobile=llArea?.mobile
+                val password=etAutofillPassword?.text?.toString()
+                if(mobile.isNullOrEmpty()) return
+                if(password.isNullOrEmpty()) return
                 if (!CheckUtil.isNumber(mobile)) {
                     ToastUtil.showToastShort(context, R.string.sdk_mobile_format_invalid_message)
                     llArea?.setTextRuleError()
-                    return;
+                    return
                 }
                 closeInput()
                 parentFragment?.hide()
@@ -124,7 +124,7 @@ class LoginDialogMobileFragment : BaseFragment() {
         mobileViewModel.pickerCountryLiveData.observe(this, object : Observer<CountryMobileAreaCodeInfo?> {
             override fun onChanged(t: CountryMobileAreaCodeInfo?) {
                 if (t != null) {
-                    country = t;
+                    country = t
                     llArea?.setCountry(country)
                 }
                 if (isInputFocused) {
@@ -144,7 +144,7 @@ class LoginDialogMobileFragment : BaseFragment() {
     }
 
     private fun checkMobile() {
-        val country:CountryMobileAreaCodeInfo? = llArea?.country;
+        val country:CountryMobileAreaCodeInfo? = llArea?.country
         val regionCode: String? = llArea?.areaCode
         val mobile: String? = llArea?.mobile
         val checkResult: Boolean = mobileViewModel.checkMobileRule(
@@ -172,8 +172,8 @@ class LoginDialogMobileFragment : BaseFragment() {
         }
     }
 
-    private fun onMobileOperationResult(arg: Int) {
-        when (arg) {
+    private fun onMobileOperationResult(result: Int) {
+        when (result) {
             1 -> btnNext?.start()
             3, 4 -> btnNext?.stop()
         }

@@ -1,10 +1,8 @@
 package com.ixriza.sdk.user.ui
 
-import android.app.Activity
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.ixriza.sdk.component.util.ToastUtil
 import com.ixriza.sdk.user.base.AccountManager
@@ -87,12 +85,12 @@ internal class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
                 }
             })
         }
-        emailViewModel!!.accountCheckLiveData.observe(this as LifecycleOwner, object :Observer<PassportAccountCheckResult> {
+        emailViewModel!!.accountCheckLiveData.observe(this, object :Observer<PassportAccountCheckResult> {
             override fun onChanged(accountCheckResult: PassportAccountCheckResult) {
                 onEmailCheckResult(accountCheckResult)
             }
         })
-        emailViewModel!!.emailOperationResultLiveData.observe(this as LifecycleOwner, emailOperationObserver)
+        emailViewModel!!.emailOperationResultLiveData.observe(this, emailOperationObserver)
         setLastVisibleViewOpenedKeyboard(requireView().findViewById(R.id.tvLoginForPhone))
         setLastEditText(inputEmailView?.editText)
         if (parentFragment != null && parentFragment!!.parentFragment != null && inputEmailView != null) {
@@ -110,7 +108,7 @@ internal class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
             return
         }
         if (!emailViewModel!!.checkEmailRule(
-                requireActivity() as Activity, email
+                requireActivity(), email
             )
         ) {
             inputEmailView?.setTextRuleError()
@@ -138,7 +136,7 @@ internal class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
             return
         }
         val email = inputEmailView?.email
-        if (!emailViewModel!!.checkEmailRule(requireActivity() as Activity, email)) {
+        if (!emailViewModel!!.checkEmailRule(requireActivity(), email)) {
             inputEmailView?.setTextRuleError()
             return
         }
@@ -148,7 +146,7 @@ internal class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
             ToastUtil.showToastLong(requireActivity(), R.string.sdk_email_is_logged_in_tooltip)
             return
         }
-        emailViewModel!!.checkEmail(requireActivity() as Activity, email)
+        emailViewModel!!.checkEmail(requireActivity(), email)
     }
 
     private val emailOperationObserver: Observer<Int?> = object : Observer<Int?> {

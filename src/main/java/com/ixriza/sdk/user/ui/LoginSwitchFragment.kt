@@ -177,8 +177,7 @@ internal class LoginSwitchFragment : BaseUCFragment() {
     }
 
     override fun disableActivityImportantForAutofill() {
-        val defaultImportantForAutofill = this.activity?.let { getDefaultImportantForAutofill(it) }
-        activityImportantForAutofill = defaultImportantForAutofill
+        activityImportantForAutofill = this.activity?.let { getDefaultImportantForAutofill(it) }
         this.activity?.setImportantForAutofillNo(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS)
     }
 
@@ -316,12 +315,10 @@ internal class LoginSwitchFragment : BaseUCFragment() {
                     R.id.flContainer,
                     bundle
                 )
-                val mobile =
+                previousInputMobile =
                     (mobileFragment as? LoginSwitchMobileFragment)?.mobileInputView?.getMobile()
-                previousInputMobile = mobile
-                val regionCode =
+                previousSelectedRegionCode =
                     (mobileFragment as? LoginSwitchMobileFragment)?.mobileInputView?.getCountry()?.regionCode
-                previousSelectedRegionCode = regionCode
                 mobileFragment = null
                 childFragmentTag = StringFog.decrypt("")
             }
@@ -336,9 +333,8 @@ internal class LoginSwitchFragment : BaseUCFragment() {
                     R.id.flContainer,
                     bundle
                 )
-                val email =
+                previousInputEmail =
                     (emailFragment as? LoginSwitchEmailFragment)?.getEmailInputView()?.getEmail()
-                previousInputEmail = email
                 emailFragment = null
                 childFragmentTag = StringFog.decrypt("")
             }
@@ -352,7 +348,7 @@ internal class LoginSwitchFragment : BaseUCFragment() {
                 val verticalSpacing =
                     this@LoginSwitchFragment.resources.getDimension(R.dimen.uc_bind_third_party_item_vertical_space).toInt()
                 val maxLine = integratedLoginTypes.size
-                addItemDecoration(UCGridItemDecoration(0, verticalSpacing, 1, maxLine))
+                addItemDecoration(UCGridItemDecoration(0, verticalSpacing, RecyclerView.VERTICAL, maxLine))
             }
             adapter = ThirdPartyAdapter(
                 requireContext(),

@@ -70,7 +70,7 @@ class UserCenterFragment : BaseUCFragment() {
         }
     }
 
-    private val drawAdapter by lazy { DrawerAdapter() }
+    private val drawerAdapter by lazy { DrawerAdapter() }
 
     private val bindClickListener = View.OnClickListener {
         currentBindPlatform = null
@@ -324,14 +324,14 @@ class UserCenterFragment : BaseUCFragment() {
         if (showSetting) {
             showRightButton()
             if (!isLandscape()) {
-                setRedHodStatus(accountInfo)
+                setRedDotStatus(accountInfo)
             }
         } else {
             hideRightButton()
         }
 
         if (isLandscape()) {
-            drawAdapter.notifyDataSetChanged()
+            drawerAdapter.notifyDataSetChanged()
         }
     }
 
@@ -359,12 +359,12 @@ class UserCenterFragment : BaseUCFragment() {
                         0,
                         resources.getDimension(R.dimen.uc_bind_tab_item_vertical_space).toInt(),
                         RecyclerView.VERTICAL,
-                        drawAdapter.itemCount
+                        drawerAdapter.itemCount
                     )
                 )
         }
         requireView().findViewById<RecyclerView>(R.id.rvUCDrawer)
-            ?.adapter = drawAdapter
+            ?.adapter = drawerAdapter
     }
 
     private fun initThirdParties() {
@@ -377,7 +377,7 @@ class UserCenterFragment : BaseUCFragment() {
             )?.setText(getStringById(this, R.string.sdk_uc_other_channel_info))
             requireView().findViewById<CommonHorizontalDriverView>(
                 R.id.llUCThirdLabel
-            )?.setShowDiverLine(!isGuest)
+            )?.setShowDividerLine(!isGuest)
         }
         requireView().findViewById<ThirdPartyRecyclerView>(R.id.rvUCThird)?.isVisible =
             true
@@ -593,7 +593,7 @@ class UserCenterFragment : BaseUCFragment() {
             }
 
             holder.itemView.isSelected = selectedPosition == position
-            (holder.getView(R.id.tvName) as TextView?)?.setTypeface(
+            holder.getView<TextView>(R.id.tvName)?.setTypeface(
                 if (selectedPosition == position)
                     Typeface.DEFAULT_BOLD
                 else Typeface.DEFAULT

@@ -126,8 +126,8 @@ open class MobileViewModel : BaseUCViewModel() {
 
     internal open fun login(activity: Activity, needEncryptMobile: Boolean, areaCode: String?, mobile: String?, origin: String?, password: String?, pageName: String) {
         if (CheckUtil.checkLoginForMobile(activity, mobile, password, needEncryptMobile)) {
-            val doneEmail = if (needEncryptMobile) encrypt(mobile) else mobile
-            mobileManager.loginWithMobile(activity, areaCode, doneEmail, password, pageName, object : UserApiActionCallback() {
+            val doneMobile = if (needEncryptMobile) encrypt(mobile) else mobile
+            mobileManager.loginWithMobile(activity, areaCode, doneMobile, password, pageName, object : UserApiActionCallback() {
                 override fun onSuccess() {
                     super.onSuccess()
                     loginResultLiveData.value = 2

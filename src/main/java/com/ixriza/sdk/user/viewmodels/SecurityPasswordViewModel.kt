@@ -45,19 +45,19 @@ internal class SecurityPasswordViewModel : BaseUCViewModel() {
     }
 
     internal fun checkCloseVerifySecurityPasswordRule(activity: Activity?, securityPwd: String?): Boolean {
-        return CheckUtil.checkCloseVerifySecurityPassword(activity, securityPwd) == 1
+        return CheckUtil.checkCloseVerifySecurityPassword(activity, securityPwd) == CheckUtil.OK
     }
 
     internal fun checkSecurityPwdVerifyCodeRule(activity: Activity?, verifyCode: String?): Boolean {
-        return CheckUtil.checkSecurityPwdVerifyCode(activity, verifyCode) == 1
+        return CheckUtil.checkSecurityPwdVerifyCode(activity, verifyCode) == CheckUtil.OK
     }
 
     internal fun checkResetSecurityPasswordRule(activity: Activity?, newSecurityPwd: String?): Boolean {
-        return CheckUtil.checkResetSecurityPassword(activity, newSecurityPwd) == 1
+        return CheckUtil.checkResetSecurityPassword(activity, newSecurityPwd) == CheckUtil.OK
     }
 
     internal fun checkVerifySecurityPasswordRule(activity: Activity?, securityPwd: String?): Boolean {
-        return CheckUtil.checkVerifySecurityPassword(activity, securityPwd) == 1
+        return CheckUtil.checkVerifySecurityPassword(activity, securityPwd) == CheckUtil.OK
     }
 
     internal fun checkPasswordRule(activity: Activity?, password: String?): Boolean {
@@ -68,13 +68,11 @@ internal class SecurityPasswordViewModel : BaseUCViewModel() {
                                   identifyType: String,
                                   newSecurityPwd: String?,
                                   verifyCode: String?) {
-        val checkResetSecurityPassword = CheckUtil.checkResetSecurityPassword(activity, newSecurityPwd)
-        if (checkResetSecurityPassword != 1) {
+        if (CheckUtil.checkResetSecurityPassword(activity, newSecurityPwd) != CheckUtil.OK) {
             return
         }
 
-        val checkSecurityPwdVerifyCode = CheckUtil.checkSecurityPwdVerifyCode(activity, verifyCode)
-        if (checkSecurityPwdVerifyCode != 1) {
+        if (CheckUtil.checkSecurityPwdVerifyCode(activity, verifyCode) != CheckUtil.OK) {
             return
         }
 
@@ -129,8 +127,7 @@ internal class SecurityPasswordViewModel : BaseUCViewModel() {
                                    oldSecurityPwd: String?,
                                    newSecurityPwd: String?,
                                    securityPwdRepeat: String?) {
-        val checkResult = CheckUtil.checkModifySecurityPassword(activity, oldSecurityPwd, newSecurityPwd, securityPwdRepeat)
-        if (checkResult != 1) {
+        if (CheckUtil.checkModifySecurityPassword(activity, oldSecurityPwd, newSecurityPwd, securityPwdRepeat) != CheckUtil.OK) {
             return
         }
 
@@ -158,8 +155,7 @@ internal class SecurityPasswordViewModel : BaseUCViewModel() {
     internal fun closeBySafePassVc(activity: Activity?,
                           identifyType: String,
                           verifyCode: String?) {
-        val checkResult = CheckUtil.checkSecurityPwdVerifyCode(activity, verifyCode)
-        if (checkResult != 1) {
+        if (CheckUtil.checkSecurityPwdVerifyCode(activity, verifyCode) != CheckUtil.OK) {
             return
         }
 
@@ -187,8 +183,7 @@ internal class SecurityPasswordViewModel : BaseUCViewModel() {
     }
 
     internal fun closeSecurityPwd(activity: Activity?, securityPwd: String?) {
-        val checkResult = CheckUtil.checkCloseVerifySecurityPassword(activity, securityPwd)
-        if (checkResult != 1) {
+        if (CheckUtil.checkCloseVerifySecurityPassword(activity, securityPwd) != CheckUtil.OK) {
             return
         }
         securityManager?.closeSecurityPwd(activity, securityPwd,
@@ -216,8 +211,7 @@ internal class SecurityPasswordViewModel : BaseUCViewModel() {
 
     internal fun setSecurityPwd(activity: Activity?, securityPwd: String?,
                                       securityPwdRepeat: String?) {
-        val result = CheckUtil.checkSetSecurityPasswordNew(activity, securityPwd, securityPwdRepeat)
-        if (result != 1) {
+        if (CheckUtil.checkSetSecurityPasswordNew(activity, securityPwd, securityPwdRepeat) != CheckUtil.OK) {
             return
         }
         securityManager?.setSecurityPwd(activity, securityPwd, object: UserApiActionCallback() {
@@ -241,8 +235,7 @@ internal class SecurityPasswordViewModel : BaseUCViewModel() {
 
     internal fun verifySecurityPwd(activity: Activity?,
                           securityPwd: String?, fragmentSource: String?) {
-        val checkResult = CheckUtil.checkVerifySecurityPassword(activity, securityPwd)
-        if (checkResult != 1) {
+        if (CheckUtil.checkVerifySecurityPassword(activity, securityPwd) != CheckUtil.OK) {
             return
         }
 

@@ -29,7 +29,7 @@ public class CommonHorizontalDriverView extends LinearLayout {
         textView.setText(text);
     }
 
-    public void setShowDiverLine(boolean show) {
+    public void setShowDividerLine(boolean show) {
         line.setVisibility(show ? VISIBLE : GONE);
     }
 }

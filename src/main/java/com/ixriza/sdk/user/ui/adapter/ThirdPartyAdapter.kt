@@ -107,12 +107,10 @@ internal open class ThirdPartyAdapter(
                 }
                 holder.itemView.isEnabled = !bound
                 if (holder.itemView.isEnabled) {
-                    val view = holder.getView<TextView?>(context.getWidgetId(StringFog.decrypt("")))
-                    view?.isEnabled = true
+                    holder.getView<TextView?>(context.getWidgetId(StringFog.decrypt("")))?.isEnabled = true
                     holder.setText(thirdParty.bindTextRes, context.getWidgetId(StringFog.decrypt("")))
                 } else {
-                    val view = holder.getView<TextView?>(context.getWidgetId(StringFog.decrypt("")))
-                    view?.isEnabled = false
+                    holder.getView<TextView?>(context.getWidgetId(StringFog.decrypt("")))?.isEnabled = false
                     holder.setText(
                         StringUtil.documentReplace(
                             getStringById(context, R.string.sdk_uc_bound_btn_text),
