@@ -44,9 +44,8 @@ class TwitterApi extends BaseApi {
         return instance;
     }
 
-    @SuppressWarnings("unchecked")
     private void clearActiveSession() {
-        final TwitterSession twitterSession = (TwitterSession)TwitterCore.getInstance().getSessionManager().getActiveSession();
+        final TwitterSession twitterSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
         if (twitterSession == null) {
             return;
         }
@@ -81,12 +80,11 @@ class TwitterApi extends BaseApi {
     }
 
     private void logConfigError(TwitterAuthException e) {
-        Map<String, Object> imageSubmit = new HashMap<>(2, 1);
-        imageSubmit.put("exception", Log.getStackTraceString(e));
-        IxriZaLogger.logFatal(e, imageSubmit, "TwitterConfigError", e.getMessage());
+        Map<String, Object> logData = new HashMap<>(2, 1);
+        logData.put("exception", Log.getStackTraceString(e));
+        IxriZaLogger.logFatal(e, logData, "TwitterConfigError", e.getMessage());
     }
 
-    @SuppressWarnings("unchecked")
     void login(Activity activity, boolean ignoreVisibility, OnAuthCallBack callback) {
         this.callback = callback;
         if (activity == null) {
@@ -110,7 +108,6 @@ class TwitterApi extends BaseApi {
         startAuthorize(activity);
     }
 
-    @SuppressWarnings("unchecked")
     private void startAuthorize(Activity activity) {
         if (activity == null || client == null) {
             notifyLoginError(null);
@@ -122,8 +119,7 @@ class TwitterApi extends BaseApi {
                 hideDialog();
                 TwitterAuthToken authToken = result.data == null? null : result.data.getAuthToken();
                 if (authToken == null) {
-                    final Throwable authCodeException = new RuntimeException("authCode is empty");
-                    notifyLoginError(authCodeException);
+                    notifyLoginError(new RuntimeException("authCode is empty"));
                     return;
                 }
                 if (callback != null) {
@@ -155,9 +151,8 @@ class TwitterApi extends BaseApi {
         });
     }
 
-    @SuppressWarnings("unchecked")
     boolean hasActiveSession() {
-        final TwitterSession twitterSession = (TwitterSession)TwitterCore.getInstance().getSessionManager().getActiveSession();
+        final TwitterSession twitterSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
         return twitterSession != null;
     }
 

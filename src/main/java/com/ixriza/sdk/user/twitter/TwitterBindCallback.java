@@ -28,7 +28,7 @@ class TwitterBindCallback extends OnAuthCallBack {
     }
 
     @Override
-    public void onLoginSuccess(TwitterAuthToken session) {
-        TwitterServerApi.bind2(activity,accountId,session,new TwitterBindSubscriber(this, false));
+    public void onLoginSuccess(TwitterAuthToken authToken) {
+        TwitterServerApi.bind(activity,accountId,authToken,new TwitterBindSubscriber(this, false));
     }
 }

@@ -27,6 +27,6 @@ class TwitterLoginCallback extends OnAuthCallBack {
 
     @Override
     public void onLoginSuccess(TwitterAuthToken authToken) {
-        TwitterServerApi.login2(activity,authToken,new TwitterLoginSubscriber(this, false));
+        TwitterServerApi.login(activity,authToken,new TwitterLoginSubscriber(this, false));
     }
 }

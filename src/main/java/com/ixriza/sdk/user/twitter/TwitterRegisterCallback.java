@@ -26,7 +26,7 @@ class TwitterRegisterCallback extends OnAuthCallBack {
     }
 
     @Override
-    public void onLoginSuccess(TwitterAuthToken session) {
-        TwitterServerApi.register2(activity,session,new TwitterRegisterSubscriber(this, false));
+    public void onLoginSuccess(TwitterAuthToken authToken) {
+        TwitterServerApi.register(activity,authToken,new TwitterRegisterSubscriber(this, false));
     }
 }

@@ -21,7 +21,7 @@ import java.util.Map;
 
 final class TwitterServerApi {
 
-    static void bind2(final Activity activity, final String userId, final TwitterAuthToken authToken, final UserAccountSubscriber userAccountSubscriber) {
+    static void bind(final Activity activity, final String userId, final TwitterAuthToken authToken, final UserAccountSubscriber userAccountSubscriber) {
 
         IxriZaHttp.execute(activity, new IAsyncObservableGenerator<SdkHttpResult>() {
 
@@ -42,7 +42,7 @@ final class TwitterServerApi {
         }, userAccountSubscriber);
     }
 
-    static void register2(final Activity activity, final TwitterAuthToken authToken, final UserAccountSubscriber userAccountSubscriber) {
+    static void register(final Activity activity, final TwitterAuthToken authToken, final UserAccountSubscriber userAccountSubscriber) {
         IxriZaHttp.execute(activity, new IAsyncObservableGenerator<SdkHttpResult>() {
 
             @Override
@@ -56,7 +56,7 @@ final class TwitterServerApi {
         }, userAccountSubscriber);
     }
 
-    static void login2(final Activity activity, final TwitterAuthToken authToken, final UserAccountSubscriber userAccountSubscriber) {
+    static void login(final Activity activity, final TwitterAuthToken authToken, final UserAccountSubscriber userAccountSubscriber) {
 
         IxriZaHttp.execute(activity, new IAsyncObservableGenerator<SdkHttpResult>() {
             @Override

@@ -38,7 +38,7 @@ public class TwitterUserFlow {
         TwitterApi.getInstance().login(activity, false, new OnAuthCallBack() {
             @Override
             public void onLoginSuccess(TwitterAuthToken authToken) {
-                TwitterServerApi.bind2(activity, userId, authToken, new UserAccountSubscriber() {
+                TwitterServerApi.bind(activity, userId, authToken, new UserAccountSubscriber() {
                     @Override
                     public void doOnComplete() {
                         super.doOnComplete();
@@ -91,7 +91,7 @@ public class TwitterUserFlow {
         TwitterApi.getInstance().login(activity, false, new OnAuthCallBack() {
             @Override
             public void onLoginSuccess(TwitterAuthToken authToken) {
-                TwitterServerApi.register2(activity, authToken, new UserAccountSubscriber() {
+                TwitterServerApi.register(activity, authToken, new UserAccountSubscriber() {
 
                     @Override
                     public void doOnComplete() {
@@ -145,7 +145,7 @@ public class TwitterUserFlow {
         TwitterApi.getInstance().login(activity, false, new OnAuthCallBack() {
             @Override
             public void onLoginSuccess(TwitterAuthToken authToken) {
-                TwitterServerApi.login2(activity, authToken, new UserAccountSubscriber() {
+                TwitterServerApi.login(activity, authToken, new UserAccountSubscriber() {
                     @Override
                     public void doOnComplete() {
                         super.doOnComplete();
