@@ -102,8 +102,7 @@ object HikitsugiManager : AbstractUserInstance() {
         activity: Activity?,
         generator: IAsyncObservableGenerator<SdkHttpResult>
     ) {
-        val manager = UserCallbackManager.getInstance()
-        val onUserCallbackListener = manager.onUserCallbackListener
+        val onUserCallbackListener = UserCallbackManager.getInstance().onUserCallbackListener
         if (activity == null) {
             onUserCallbackListener?.onHikitsugiLoginFailed(
                 INVALID_PARAMS,
@@ -239,20 +238,19 @@ object HikitsugiManager : AbstractUserInstance() {
         val result = object :
             HikitsugiHandler(hikitsugiApiService.fetchCode(SdkRequestBodyFactory.createRequestBodyForUC(requestMap))) {
             override fun updateAccount(serverReturnAccount: AccountInfo): AccountInfo? {
-                val mAccount = AccountManager.getInstance().loginedAccount
+                val loginedAccount = AccountManager.getInstance().loginedAccount
                 val updateAccount: AccountInfo?
-                if (mAccount == null) {
+                if (loginedAccount == null) {
                     updateAccount = super.updateAccount(serverReturnAccount)
                 } else {
-                    mAccount.inheritcode = serverReturnAccount.inheritcode
-                    updateAccount = mAccount
+                    loginedAccount.inheritcode = serverReturnAccount.inheritcode
+                    updateAccount = loginedAccount
                 }
                 return updateAccount
             }
         }.execute()
         if (result is HttpResult.Success) {
-            val inheritCode = result.data?.inheritcode
-            saveCode(inheritCode, AccountProvider.getUserId())
+            saveCode(result.data?.inheritcode, AccountProvider.getUserId())
         }
         return result
     }

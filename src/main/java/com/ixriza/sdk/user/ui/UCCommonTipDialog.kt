@@ -34,7 +34,6 @@ import com.ixriza.sdk.user.base.util.isLandscape
 import com.ixriza.sdk.user.base.util.showPreviousFromBackStack
 import com.ixriza.sdk.user.base.widget.InterceptKeyEventLinearLayout
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.JvmStatic
 
 class UCCommonTipDialog : Fragment() {
     private var titleTxt: String? = null
@@ -98,7 +97,7 @@ class UCCommonTipDialog : Fragment() {
         requireView().findViewById<TextView>(R.id.tvContent)?.text = message
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requireView().findViewById<TextView>(R.id.tvContent)?.breakStrategy = 0
+            requireView().findViewById<TextView>(R.id.tvContent)?.breakStrategy = Layout.BREAK_STRATEGY_SIMPLE
         }
 
         requireView().findViewById<ImageView>(R.id.ivDialogClose)?.setOnClickListener {
@@ -172,15 +171,12 @@ class UCCommonTipDialog : Fragment() {
             }
         }.also { requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, it) }
 
-        if (requireView().findViewById<InterceptKeyEventLinearLayout>(R.id.llRoot) is InterceptKeyEventLinearLayout) {
-            val rootLayout = requireView().findViewById<InterceptKeyEventLinearLayout>(R.id.llRoot)
-                    ?: throw NullPointerException(StringFog.decrypt(""))
-            rootLayout.setOnKeyBackListener(object : InterceptKeyEventLinearLayout.OnKeyBackListener {
+        (requireView().findViewById<View>(R.id.llRoot) as? InterceptKeyEventLinearLayout)
+            ?.setOnKeyBackListener(object : InterceptKeyEventLinearLayout.OnKeyBackListener {
                 override fun onKeyBack() {
                     handleBackPressed()
                 }
             })
-        }
     }
 
     private fun handleBackPressed() {
@@ -200,8 +196,7 @@ class UCCommonTipDialog : Fragment() {
      * 弹窗宽度：横屏为屏幕宽度的41%，竖屏为81%
      */
     private fun getDialogWidth(): Int {
-        val minBorder = getScreenWidth(requireActivity()) * (if (isLandscape()) 41.0 / 100 else 81.0 / 100)
-        return minBorder.toInt()
+        return (getScreenWidth(requireActivity()) * (if (isLandscape()) 41.0 / 100 else 81.0 / 100)).toInt()
     }
 
     /**
@@ -235,14 +230,14 @@ class UCCommonTipDialog : Fragment() {
             // 根据当前的文字长度计算按钮宽度
             if (!TextUtils.isEmpty(positiveBtnText)) {
                 button.text = positiveBtnText
-                currentPositiveButtonWidth = (Math.ceil(Layout.getDesiredWidth(positiveBtnText!!, paint).toDouble()).toFloat().toInt()) + txtMarginSpec
+                currentPositiveButtonWidth = Math.ceil(Layout.getDesiredWidth(positiveBtnText!!, paint).toDouble()).toInt() + txtMarginSpec
             } else {
                 currentPositiveButtonWidth = 0
             }
 
             if (!TextUtils.isEmpty(negativeBtnText)) {
                 button.text = negativeBtnText
-                currentNegativeButtonWidth = (Math.ceil(Layout.getDesiredWidth(negativeBtnText!!, paint).toDouble()).toFloat().toInt()) + txtMarginSpec
+                currentNegativeButtonWidth = Math.ceil(Layout.getDesiredWidth(negativeBtnText!!, paint).toDouble()).toInt() + txtMarginSpec
             } else {
                 currentNegativeButtonWidth = 0
             }

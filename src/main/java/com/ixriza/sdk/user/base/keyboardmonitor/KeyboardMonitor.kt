@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.ui.BaseFragment
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -33,8 +32,7 @@ fun EditText.unRegisterAutoScroll() {
 fun View.getParentView(childId: Int): View {
     var v: View = this
     if (v.findViewById<View>(childId) == null && v.parent != null) {
-        v = (v.parent ?: throw NullPointerException(StringFog.decrypt(""))) as View
-        v = v.getParentView(childId)
+        v = (v.parent as View).getParentView(childId)
     }
     return v
 }

@@ -1,6 +1,5 @@
 package com.ixriza.sdk.user.base.util
 
-import android.app.Activity
 import android.os.Build
 import android.util.Log
 import android.view.View
@@ -21,10 +20,8 @@ import com.ixriza.sdk.user.ui.BaseUCFragment
 fun Fragment.finish() {
     try {
         if (this is BaseUCFragment) {
-            this.finished.let {
-                if (it) {
-                    return
-                }
+            if (this.finished) {
+                return
             }
             this.finished = true
         }
@@ -33,7 +30,7 @@ fun Fragment.finish() {
         // always pop current
         val transaction = manager.beginTransaction()
         if (FragmentAnimationUtil.isAddTransitAnimation(
-                requireActivity() as Activity,
+                requireActivity(),
                 this.tag, this
             )
         ) {
@@ -141,9 +138,9 @@ fun Fragment.showFromBackStackByTag(fragmentTag: String) {
             return
         }
         val subManager = this.requireFragmentManager()
-        val sbfragment = subManager.findFragmentByTag(fragmentTag)
-        if (sbfragment != null && sbfragment.isAdded && sbfragment.isHidden) {
-            subManager.beginTransaction().show(sbfragment).commit()
+        val subFragment = subManager.findFragmentByTag(fragmentTag)
+        if (subFragment != null && subFragment.isAdded && subFragment.isHidden) {
+            subManager.beginTransaction().show(subFragment).commit()
         }
     } catch (e: Exception) {
         e.printStackTrace()
@@ -174,7 +171,7 @@ fun Fragment.restartInput(view: View?) {
             return
         }
         val imm = activity?.getSystemService(StringFog.decrypt("")) as? InputMethodManager
-        (imm as? InputMethodManager)?.restartInput(view)
+        imm?.restartInput(view)
     } catch (e: Exception) {
 
     }
