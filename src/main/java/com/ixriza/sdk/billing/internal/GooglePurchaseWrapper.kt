@@ -18,7 +18,6 @@ class GooglePurchaseWrapper(purchase: Purchase?) :
     override fun getGameOrderSn(): String {
         var orderSn = purchase?.accountIdentifiers?.obfuscatedProfileId ?: ""
         if (TextUtils.isEmpty(orderSn)) {
-            val payInfo: PayInfo = this.payInfo
             orderSn = payInfo.gameOrderSn ?: ""
         }
         return orderSn
@@ -35,7 +34,6 @@ class GooglePurchaseWrapper(purchase: Purchase?) :
                 return skus[0]
             }
         }
-        val payInfo: PayInfo = this.payInfo
         return payInfo.productId
     }
 

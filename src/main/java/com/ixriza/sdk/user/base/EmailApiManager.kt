@@ -4,7 +4,6 @@ import android.app.Activity
 import android.text.TextUtils
 import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager
 import com.ixriza.sdk.user.base.util.PwdUtil
-import kotlin.LazyThreadSafetyMode
 
 class EmailApiManager private constructor() : AbstractUserInstance() {
     companion object {

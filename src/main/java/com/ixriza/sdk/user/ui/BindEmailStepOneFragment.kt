@@ -183,15 +183,15 @@ class BindEmailStepOneFragment : BaseFragment() {
             return
         }
         postDelayed(100, {
-            val srollY = ScrollerViewHelper.computeOpenedKeyboardScrollY(
+            val scrollY = ScrollerViewHelper.computeOpenedKeyboardScrollY(
                 requireActivity(),
                 mRootView,
                 requireView().findViewById(R.id.btnMobile)
             ) ?: 0
-            if (srollY == 0 && keyboardVisible) {
+            if (scrollY == 0 && keyboardVisible) {
                 return@postDelayed
             }
-            emailViewModel.scrollerViewLiveData.value = ScrollerViewByOffset(0, srollY)
+            emailViewModel.scrollerViewLiveData.value = ScrollerViewByOffset(0, scrollY)
         })
     }
 

@@ -106,17 +106,16 @@ class BindStepOneFragment: BaseEmailFragment() {
         }
     }
 
-    private fun scrollInnerView(scrollView: ScrollerViewByOffset) {
+    private fun scrollInnerView(distances: ScrollerViewByOffset) {
         if (finished) return
         stubView?.also { stubView ->
             val scrollY = stubView.scrollY
-            var dis = scrollView.dy
-            if (dis != 0 && scrollY > 0) {
-                dis += scrollY
+            var dy = distances.dy
+            if (dy != 0 && scrollY > 0) {
+                dy += scrollY
             }
-            if (dis < 0) dis = 0
-            val newY = dis
-            ScrollerViewHelper.startScrollByY(stubView, newY) {
+            if (dy < 0) dy = 0
+            ScrollerViewHelper.startScrollByY(stubView, dy) {
                 updateTvContentTitle()
             }
         }

@@ -121,9 +121,9 @@ class AdMobManager private constructor() : IAdvertPlatformInstance {
         MobileAds.setAppVolume(volume)
     }
 
-    override fun setAppMuted(sound: Boolean) {
-        MobileAds.setAppMuted(sound)
-        moduleInstanceList.forEach { it.setAppMuted(sound) }
+    override fun setAppMuted(muted: Boolean) {
+        MobileAds.setAppMuted(muted)
+        moduleInstanceList.forEach { it.setAppMuted(muted) }
     }
 
     fun registerModuleInstance(instance: IAdMobModuleInstance) {
@@ -136,13 +136,13 @@ class AdMobManager private constructor() : IAdvertPlatformInstance {
 
     private fun reportInitES(context: Context, initStatusMap: Map<String, Any>) {
         //获取 AdMob APPLICATION_ID
-        val adUnitID = try {
+        val applicationId = try {
             context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
                 .metaData.getString("com.google.android.gms.ads.APPLICATION_ID")
         } catch (e: Exception) {
             ""
         }
-        AdMobReportES.reportAdInit(adUnitID, initStatusMap)
+        AdMobReportES.reportAdInit(applicationId, initStatusMap)
     }
 
     internal fun preloadWithUnitID(adUnitID: String) {
@@ -154,8 +154,8 @@ class AdMobManager private constructor() : IAdvertPlatformInstance {
     }
 
     private fun initAdMobSubModule(context: Context, config: Map<String?, Any?>?) {
-        moduleInstanceList.forEach { unityModule ->
-            unityModule.initModule(context, config)
+        moduleInstanceList.forEach { moduleInstance ->
+            moduleInstance.initModule(context, config)
         }
     }
 

@@ -24,5 +24,5 @@ interface IAdvertPlatformInstance {
     fun setTestDeviceIdentifiers(testDeviceIds: List<String>)
     fun openConsentTestModel(context: Context)
     fun setAppVolume(volume: Float)
-    fun setAppMuted(sound: Boolean)
+    fun setAppMuted(muted: Boolean)
 }

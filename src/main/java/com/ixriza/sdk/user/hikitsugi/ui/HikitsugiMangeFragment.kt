@@ -12,7 +12,7 @@ import com.ixriza.sdk.user.hikitsugi.StringFog
 
 internal class HikitsugiMangeFragment : BaseHikitsugiFragment() {
 
-    private val openScenes by lazy {
+    private val openScene by lazy {
         arguments?.getInt(StringFog.decrypt("")) ?: -1
     }
 
@@ -22,7 +22,7 @@ internal class HikitsugiMangeFragment : BaseHikitsugiFragment() {
         super.setup()
         hideRightButton()
         hideTitle()
-        when (openScenes) {
+        when (openScene) {
             1 -> {
                 requireView().findViewById<SendButton>(R.id.btnSetPwd).visibility = View.GONE
             }
@@ -56,7 +56,7 @@ internal class HikitsugiMangeFragment : BaseHikitsugiFragment() {
 
     override fun handleBackPressed() {
         // Back navigation is blocked when opened in scene 2
-        if (openScenes == 2) return
+        if (openScene == 2) return
         super.handleBackPressed()
     }
 

@@ -13,9 +13,8 @@ object HikitsugiUtil {
 
     internal fun copyToClipboard(content: String?, context: Context) {
         try {
-            val clipboardManager = context.getSystemService(StringFog.decrypt(encryptedStr = ""))
-                    ?: throw NullPointerException(StringFog.decrypt(encryptedStr = ""))
-            clipboardManager as ClipboardManager
+            val clipboardManager = (context.getSystemService(StringFog.decrypt(encryptedStr = ""))
+                    ?: throw NullPointerException(StringFog.decrypt(encryptedStr = ""))) as ClipboardManager
             val clipData =
                     ClipData.newPlainText(StringFog.decrypt(encryptedStr = ""), content)
             clipboardManager.setPrimaryClip(clipData)
@@ -33,40 +32,28 @@ object HikitsugiUtil {
             )
             return false
         }
-        val pattern =
-            Pattern.compile(StringFog.decrypt(encryptedStr = ""))
-        val match = pattern.matcher(password ?: "").matches()
-        if (!match) {
+        if (!Pattern.compile(StringFog.decrypt(encryptedStr = "")).matcher(password ?: "").matches()) {
             ToastUtil.showToastShort(
                 context,
                 R.string.sdk_uc_hikisugi_password_out_of_range_message
             )
             return false
         }
-        val pattern2 =
-            Pattern.compile(StringFog.decrypt(encryptedStr = ""))
-        val match2 = pattern2.matcher(password ?: "").matches()
-        if (!match2) {
+        if (!Pattern.compile(StringFog.decrypt(encryptedStr = "")).matcher(password ?: "").matches()) {
             ToastUtil.showToastShort(
                 context,
                 R.string.sdk_uc_hikisugi_password_not_contain_number
             )
             return false
         }
-        val pattern3 =
-            Pattern.compile(StringFog.decrypt(encryptedStr = ""))
-        val match3 = pattern3.matcher(password ?: "").matches()
-        if (!match3) {
+        if (!Pattern.compile(StringFog.decrypt(encryptedStr = "")).matcher(password ?: "").matches()) {
             ToastUtil.showToastShort(
                 context,
                 R.string.sdk_uc_hikisugi_password_not_contain_lower
             )
             return false
         }
-        val pattern4 =
-            Pattern.compile(StringFog.decrypt(encryptedStr = ""))
-        val match4 = pattern4.matcher(password ?: "").matches()
-        if (!match4) {
+        if (!Pattern.compile(StringFog.decrypt(encryptedStr = "")).matcher(password ?: "").matches()) {
             ToastUtil.showToastShort(
                 context,
                 R.string.sdk_uc_hikisugi_password_not_contain_capital

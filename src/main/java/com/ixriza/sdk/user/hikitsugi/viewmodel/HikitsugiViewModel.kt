@@ -14,7 +14,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.asCoroutineDispatcher
-import java.util.concurrent.ExecutorService
 
 class HikitsugiViewModel : ViewModel() {
     val fetchCodeLiveData: MutableLiveData<ViewResult<String?>> by lazy {
@@ -104,8 +103,7 @@ class HikitsugiViewModel : ViewModel() {
         start: CoroutineStart = CoroutineStart.DEFAULT,
         block: suspend CoroutineScope.() -> Unit
     ) {
-        val service: ExecutorService = ThreadPool.ioScheduler()
-        viewModelScope.launch(service.asCoroutineDispatcher(), start, block)
+        viewModelScope.launch(ThreadPool.ioScheduler().asCoroutineDispatcher(), start, block)
     }
 
     fun checkToken() {
