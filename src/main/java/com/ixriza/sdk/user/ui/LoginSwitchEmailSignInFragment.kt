@@ -64,9 +64,9 @@ open class LoginSwitchEmailSignInFragment : BaseLoginSwitchSignInFragment() {
         setLastEditText(inputPasswordView?.getEditText())
 
         inputEmailView?.setEmailSelectedListener(object : EmailInputView.EmailSelectedListener {
-            override fun onEmailSelected(accountInfo: UserListInfo) {
+            override fun onEmailSelected(userListInfo: UserListInfo) {
                 closeInput()
-                setSelectedUserInfo(accountInfo)
+                setSelectedUserInfo(userListInfo)
             }
         })
         inputEmailView?.setEditTextAfterTextChanged(object : BaseInputView.EditTextAfterTextChanged {
@@ -291,7 +291,7 @@ open class LoginSwitchEmailSignInFragment : BaseLoginSwitchSignInFragment() {
             Bundle().apply {
                 putString(StringFog.decrypt(""), email)
                 val isCurrentAccount = accountViewModel.accountInfo?.name == email
-                val needVerifyEmail =
+                val messageResId =
                     (if (isCurrentAccount) {
                         R.string.sdk_uc_dialog_faq_message
                     } else {
@@ -299,7 +299,7 @@ open class LoginSwitchEmailSignInFragment : BaseLoginSwitchSignInFragment() {
                     })
                 ResetPwdServiceManager.showResetPwdDialog(
                     this@LoginSwitchEmailSignInFragment, this,
-                    StringFog.decrypt(""), isCurrentAccount, needVerifyEmail,
+                    StringFog.decrypt(""), isCurrentAccount, messageResId,
                     accountViewModel.accountInfo?.name
                 )
             }

@@ -156,34 +156,34 @@ class LoginSwitchMobileCheckFragment : BaseLoginSwitchCheckFragment() {
     private fun onMobileCheckResult(mobileCheckResult: PassportAccountCheckResult) {
         requireView().findViewById<TextView>(R.id.tvLoginForEmail)?.isEnabled = true
         // The view's tag holds the encrypted mobile of the previous check
-        val loginType = inputMobileView?.tag as? String
-        val loginAccount = try {
+        val oldEncryptedMobile = inputMobileView?.tag as? String
+        val encryptedMobile = try {
             inputMobileView?.mobile?.encrypt()
         } catch (e: Exception) {
             ""
         }
-        val loginNameChanged = !loginType.equals(loginAccount)
-        inputMobileView?.tag = loginAccount
+        val changed = !oldEncryptedMobile.equals(encryptedMobile)
+        inputMobileView?.tag = encryptedMobile
 
         if (mobileCheckResult.isPassportCreated) {
-            if (loginNameChanged) {
+            if (changed) {
                 reportViewModel.reportAccountModify(
                     StringFog.decrypt(""),
                     StringFog.decrypt(""),
-                    loginType,
-                    loginAccount)
+                    oldEncryptedMobile,
+                    encryptedMobile)
             }
             mobileViewModel.loginSwitchMobilePageChangeLiveData.value = LoginSwitchPageChangeOptions(
                 7, checkResult = mobileCheckResult
             )
         } else {
             inputMobileView?.editText?.clearFocus()
-            if (loginNameChanged) {
+            if (changed) {
                 reportViewModel.reportAccountModify(
                     StringFog.decrypt(""),
                     StringFog.decrypt(""),
-                    loginType,
-                    loginAccount)
+                    oldEncryptedMobile,
+                    encryptedMobile)
             }
             mobileViewModel.loginSwitchMobilePageChangeLiveData.value = LoginSwitchPageChangeOptions(
                 8, checkResult = mobileCheckResult)

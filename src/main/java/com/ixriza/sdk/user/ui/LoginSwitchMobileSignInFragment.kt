@@ -5,7 +5,6 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.ixriza.sdk.component.util.LogUtil
@@ -88,12 +87,7 @@ open class LoginSwitchMobileSignInFragment: BaseLoginSwitchSignInFragment() {
             }
         }
         setLastVisibleViewOpenedKeyboard(requireView().findViewById(R.id.btnSignIn))
-        val inputPasswordView1 = inputPasswordView
-        var inputText: EditText? = null
-        if (inputPasswordView1 != null) {
-            inputText = inputPasswordView1.getEditText()
-        }
-        setLastEditText(inputText)
+        setLastEditText(inputPasswordView?.getEditText())
         inputMobileView?.let {
             it.setSelectedListener(object : EmailInputView.EmailSelectedListener {
                 override fun onEmailSelected(userListInfo: UserListInfo) {

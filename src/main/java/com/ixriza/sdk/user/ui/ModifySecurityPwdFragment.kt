@@ -152,7 +152,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
 
         val oldPassword = requireView().findViewById<EmailPasswordView?>(R.id.llOldPwd)?.getPassword()
         val newPassword = requireView().findViewById<EmailPasswordView?>(R.id.llNewPwd)?.getPassword()
-        val edtRePassword = requireView().findViewById<EmailPasswordView?>(R.id.llReNewPwd)?.getPassword()
+        val newPasswordRepeat = requireView().findViewById<EmailPasswordView?>(R.id.llReNewPwd)?.getPassword()
 
         // 验证输入的旧密码，新密码，重复后的新密码是否符合规则
         if (!securityViewModel.checkPasswordRule(requireActivity(), oldPassword)) {
@@ -169,7 +169,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
             requireView().findViewById<EmailPasswordView?>(R.id.llReNewPwd)?.changeBoxFrameResource(false)
             return
         }
-        if (!securityViewModel.checkPasswordRule(requireActivity(), edtRePassword)) {
+        if (!securityViewModel.checkPasswordRule(requireActivity(), newPasswordRepeat)) {
             requireView().findViewById<EmailPasswordView?>(R.id.llReNewPwd)?.setTextRuleError()
             // 当重复密码出错时，把其余两个输入框正常显示，否则可能出现两个类似状态的提示
             requireView().findViewById<EmailPasswordView?>(R.id.llOldPwd)?.changeBoxFrameResource(false)
@@ -183,7 +183,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
         if (!emailViewModel.checkPasswordEqualsRule(
                 requireActivity(),
                 newPassword,
-                edtRePassword
+                newPasswordRepeat
             )
         ) {
             requireView().findViewById<EmailPasswordView?>(R.id.llReNewPwd)?.setTextRuleError()
@@ -197,7 +197,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
             requireActivity(),
             oldPassword,
             newPassword,
-            edtRePassword
+            newPasswordRepeat
         )
     }
 

@@ -100,13 +100,12 @@ internal class ResetMobilePwdFragment : BaseUCFragment() {
         if (canEditable) {
             requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.setCountryClickListener {
                 isMobileInputFocused = requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.editText?.isFocused == true
-                var cls: String
-                cls = if (isLandscape()) {
+                val routePath = if (isLandscape()) {
                     StringFog.decrypt("")
                 } else {
                     StringFog.decrypt("")
                 }
-                RouteUtil.open(requireActivity(), cls)
+                RouteUtil.open(requireActivity(), routePath)
             }
             inputViews.add(requireView().findViewById<AreaMobileInputView>(R.id.llArea))
             requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.setNextFocusEditText(requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.editText)
@@ -166,8 +165,7 @@ internal class ResetMobilePwdFragment : BaseUCFragment() {
             firstOpenSendVerifyCode(canEditable)
         })
         if (argsIso.isNullOrEmpty()) {
-            val sp = CountryManager.getInstance()
-            country = sp.defaultCountry
+            country = CountryManager.getInstance().defaultCountry
             requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.setCountry(country)
             postDelayed(1000L, { firstOpenSendVerifyCode(canEditable) }, runnableTaskHelper)
         } else {
