@@ -16,7 +16,7 @@ import org.junit.Test
  * Mobile login, bind and reset, through the MobileViewModel that the pages share in their activity. The check
  * page opens the sign-in page by a hidden route, so each step is driven as its page calls it.
  */
-class MobileJobsTest : ServerTest() {
+class MobileAccountTest : ServerTest() {
     private val number = "2025550199"
 
     private fun viewModel(activity: FragmentActivity) = ViewModelProvider(activity)[MobileViewModel::class.java]

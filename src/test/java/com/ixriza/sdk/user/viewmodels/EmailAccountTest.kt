@@ -18,7 +18,7 @@ import org.junit.Test
  * input boxes from parent pages opened by hidden routes, and the email requests are built with hidden keys that
  * collapse into one, so the server refuses them: the tests follow each request to the refusal the player sees.
  */
-class EmailJobsTest : ServerTest() {
+class EmailAccountTest : ServerTest() {
 
     @Test
     fun verifyCodeIsSentAndRegisterAndLoginReachTheServer() {

@@ -14,7 +14,7 @@ import org.junit.Before
 import org.junit.Test
 
 /** Twitter sign-in as a game calls TwitterManager, and as the login pages call it through ThirdPartyViewModel. */
-class TwitterJobsTest : ServerTest() {
+class TwitterAccountTest : ServerTest() {
     private val events = ArrayList<String>()
     private val listener = object : OnUserApiCallbackListener {
         override fun onUserLoginSuccess(loginType: Int, accountInfo: AccountInfo?, isNewSession: Boolean) {
