@@ -141,10 +141,10 @@ class CloseSecurityPwdFragment : BaseUCFragment() {
         val securityPwd =
             requireView().findViewById<EmailPasswordView?>(R.id.llSecurityPwd)?.getPassword()
 
-        val checkRule = securityViewModel.checkCloseVerifySecurityPasswordRule(
-            requireActivity(), securityPwd
-        )
-        if (!checkRule) {
+        if (!securityViewModel.checkCloseVerifySecurityPasswordRule(
+                requireActivity(), securityPwd
+            )
+        ) {
             requireView().findViewById<EmailPasswordView?>(R.id.llSecurityPwd)?.setTextRuleError()
             return
         }

@@ -34,8 +34,7 @@ class LoginDialogEmailFragment : BaseFragment() {
     }
 
     override fun setup() {
-        val emailInputView = view!!.findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)
-        emailInputView?.toggleExpand(true)
+        view!!.findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.toggleExpand(true)
         view!!.findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.setImeActionDoneAndRelatedButton(view!!.findViewById(R.id.btnNext))
         view!!.findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.setEmailSelectedListener(object : EmailInputView.EmailSelectedListener{
             override fun onEmailSelected(userListInfo: UserListInfo) {
@@ -87,7 +86,7 @@ class LoginDialogEmailFragment : BaseFragment() {
                     return
                 }
                 emailViewModel.checkEmail(requireActivity(),view!!.findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.getEmail())
-                if (this@LoginDialogEmailFragment.getParentFragment() is LoginDialogFragment) {
+                if (parentFragment is LoginDialogFragment) {
                     reportViewModel.reportPageBtnClick(StringFog.decrypt(""),StringFog.decrypt(""))
                 }
             }

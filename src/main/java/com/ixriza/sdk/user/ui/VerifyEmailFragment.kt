@@ -118,8 +118,7 @@ internal class VerifyEmailFragment : BaseEmailFragment() {
 
     private fun verifyEmail() {
         if (StringFog.decrypt("") != fragmentSource) {
-            val securityPwdManager = SecurityPwdManager.getInstance()
-            if (securityPwdManager.isSecurityPwdSwitchChecked()) {
+            if (SecurityPwdManager.getInstance().isSecurityPwdSwitchChecked()) {
                 // 需安全密码校验
                 val bundle = Bundle()
                 bundle.putString(StringFog.decrypt(""), StringFog.decrypt(""))

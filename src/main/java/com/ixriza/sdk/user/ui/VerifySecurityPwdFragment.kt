@@ -128,7 +128,7 @@ class VerifySecurityPwdFragment : BaseUCFragment() {
             // Close shortly after, then forward the disabled state to observers
             postDelayed(800L, {
                 finish()
-                securityViewModel.securityVerifyPwdLiveData?.value = SecurityVerifyPasswordResult(false, false, false, false, true, fragmentSource)
+                securityViewModel.securityVerifyPwdLiveData.value = SecurityVerifyPasswordResult(false, false, false, false, true, fragmentSource)
             }, runnableTaskHelper)
         }
     }
