@@ -1,6 +1,5 @@
 package com.ixriza.sdk.user.ui
 
-import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
@@ -101,21 +100,21 @@ class LoginSwitchEmailRegisterFragment : BaseLoginSwitchFragment() {
         }
         emailViewModel.emailOperationResultLiveData.observe(this, emailOperationObserver)
         emailViewModel.emailSendVerifyCodeLiveData.observe(this, object : Observer<Int> {
-            override fun onChanged(type: Int) {
-                onVerifyCodeSent(type)
+            override fun onChanged(result: Int) {
+                onVerifyCodeSent(result)
             }
         })
 
     }
 
     private val emailOperationObserver: Observer<Int> = object : Observer<Int> {
-        override fun onChanged(type: Int) {
-            onEmailOperationResult(type)
+        override fun onChanged(result: Int) {
+            onEmailOperationResult(result)
         }
     }
 
-    fun onVerifyCodeSent(type: Int) {
-        when (type) {
+    fun onVerifyCodeSent(result: Int) {
+        when (result) {
             2 -> {
                 requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.start()
             }
@@ -125,8 +124,8 @@ class LoginSwitchEmailRegisterFragment : BaseLoginSwitchFragment() {
         }
     }
 
-    fun onEmailOperationResult(type: Int) {
-        if (type == 1) {
+    fun onEmailOperationResult(result: Int) {
+        if (result == 1) {
             requireView().findViewById<SendButton>(R.id.btnReg)?.start()
         } else {
             requireView().findViewById<SendButton>(R.id.btnReg)?.stop()
@@ -156,8 +155,6 @@ class LoginSwitchEmailRegisterFragment : BaseLoginSwitchFragment() {
     override fun setSelectedUserInfo(userListInfo: UserListInfo?) {
         if (userListInfo?.name != null) {
             currentSelectedUser = userListInfo
-            val bundle = Bundle()
-            bundle.putString(StringFog.decrypt(""), currentSelectedUser?.userid)
             emailViewModel.loginSwitchEmailPageChangeLiveData.value = LoginSwitchPageChangeOptions(4, selectedUser = currentSelectedUser)
         }
 

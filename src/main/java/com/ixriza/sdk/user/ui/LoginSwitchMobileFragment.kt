@@ -133,10 +133,9 @@ internal open class LoginSwitchMobileFragment : BaseFragment() {
         val passportAccountCheckResult = PassportAccountCheckResult()
         passportAccountCheckResult.isValidFlag = needVerify
 
-        val changePageOptions = LoginSwitchPageChangeOptions(
+        changePage(LoginSwitchPageChangeOptions(
             firstFragment, checkResult = passportAccountCheckResult, selectedUser = selectedUserInfo, password = autofillPassword
-        )
-        changePage(changePageOptions)
+        ))
     }
 
     /**
@@ -144,7 +143,7 @@ internal open class LoginSwitchMobileFragment : BaseFragment() {
      * @param pageConfig 子页面配置项
      */
     private fun changePage(pageConfig: LoginSwitchPageChangeOptions) {
-        val desPage = pageConfig.page
+        val page = pageConfig.page
         val checkResult = pageConfig.checkResult
         val selectedUser = pageConfig.selectedUser
         if (pageConfig.clearMobile) {
@@ -161,7 +160,7 @@ internal open class LoginSwitchMobileFragment : BaseFragment() {
 
         llArea?.reSet()
         llArea?.editText?.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI
-        when (desPage) {
+        when (page) {
             6 -> {
                 currFragment = RouteUtil.replaceSubFragment(this, StringFog.decrypt(""),
                     R.id.subContainer, passportData)
